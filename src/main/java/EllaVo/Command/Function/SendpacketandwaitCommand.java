@@ -1,0 +1,69 @@
+package EllaVo.Command.Function;
+
+import EllaVo.Command.FuncCommand;
+import EllaVo.Debug;
+import EllaVo.System.EnvironmentSmall;
+import EllaVo.System.Packet.Packet;
+import EllaVo.System.SystemModel;
+import EllaVo.Value.ValuePacket;
+import EllaVo.Value.ValueString;
+import EllaVo.Value.ValueType;
+
+/**
+ * Implements the sendpacketandwait function.
+ */
+public class SendpacketandwaitCommand extends FuncCommand
+{
+
+	/**
+	 * Same parameters as sendpacket, but it returns the reply data gathered by the model for the
+	 * transmitted packet.
+	 */
+	public ValueType execute(EnvironmentSmall env)
+	{
+        // Do the default parameter preparation
+        super.execute(env);
+        // Get system model                
+        SystemModel m=env.getSystemModel();
+        if (((getNumParams()!=1)&&(getNumParams()!=2))||(m==null))
+        {
+    		Debug.error(100,"(Runtime) Expecting 1 or 2 parameters for "+this.toString()+".");
+        }
+        // With just the packet, we'll just send it as we would
+        // anywhere else
+        else if (getNumParams()==1)
+        {
+            ValuePacket packet=getPacketParam(0);
+
+        	// Create the packet object to transmit
+            Packet p=new Packet();
+            // An empty destination marks a packet that is not sent to one specific address.
+            p.setDest("");
+            p.setType(packet.getType());
+            p.setTags(packet.getLookup());
+            p.setValues(packet.getValues());
+
+            // Transmit the packet.
+            return m.getTransmitReturnData(p);
+        }
+        // Here, we'll send to only the given address, if it exists.
+        else if (getNumParams()==2)
+        {
+            // With two parameters the destination comes first and the packet second.
+            ValueString dest=getStringParam(0);
+            ValuePacket packet=getPacketParam(1);
+        		
+        	// Create the packet object to transmit
+            Packet p=new Packet();
+            p.setDest(dest.getValueString());
+            p.setType(packet.getType());
+            p.setTags(packet.getLookup());
+            p.setValues(packet.getValues());
+
+            // Transmit the packet.
+            return m.getTransmitReturnData(p);
+        }
+            
+		return null;
+	}
+}

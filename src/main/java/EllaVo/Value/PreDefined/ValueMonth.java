@@ -1,0 +1,50 @@
+package EllaVo.Value.PreDefined;
+
+import EllaVo.System.EnvironmentSmall;
+import EllaVo.Value.Value;
+import EllaVo.Value.ValueIdent;
+
+import java.util.Calendar;
+
+/**
+ * Identifiers can be predefined through a native
+ * language through a class call
+ *         EllaVo.Value.PreDefined.Value???
+ *
+ * Example, to add the datetime identifier the class
+ * EllaVo.Value.PreDefined.ValueDatetime.class
+ * must be created.  This class must also extend
+ * from EllaVo.Value.ValueIdent
+ *
+ * @see ValueIdent 
+ * @see ValueScope
+ */
+public class ValueMonth extends ValueIdent
+{
+	/**
+	 * @see EllaVo.Value.ValueType#getValue(EllaVo.System.EnvironmentSmall)
+	 */
+	public Value getValue(EnvironmentSmall env)
+	{
+		if(env == null)
+			return new ValueIdent(getValueString());
+
+		// Calendar.MONTH counts from zero, so January is 0 and December is 11.
+		return new EllaVo.Value.ValueMonth(Calendar.getInstance().get(Calendar.MONTH));
+	}
+	
+	/**
+	 * @see EllaVo.Value.ValueType#resetTime(EllaVo.System.EnvironmentSmall)
+	 */
+	public Calendar resetTime(EnvironmentSmall env)
+	{
+		// The month is checked again a day from now, since the month can only change at a day
+		// boundary.
+		Calendar temp = Calendar.getInstance();
+		
+		// Set the temporary end time to this time tomorrow.
+		temp.add(Calendar.DAY_OF_MONTH, 1);
+		
+		return temp;
+	}
+}
