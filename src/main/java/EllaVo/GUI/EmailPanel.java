@@ -119,7 +119,7 @@ public class EmailPanel extends BasicGUIPanel
                     X10StringToken time = new X10StringToken(tok.token(5," ")); // time part of the date header
                     Calendar cal=Calendar.getInstance();
                     cal.set(Calendar.DATE, Integer.parseInt(tok.token(2," ")));
-                    cal.set(Calendar.MONTH, ValueMonth.monthStringToInt(tok.token(3," ")));
+                    cal.set(Calendar.MONTH, ValueMonth.monthStringToInt(tok.token(3," ")) - 1);
                     cal.set(Calendar.YEAR, Integer.parseInt(tok.token(4," ")));
                     cal.set(Calendar.HOUR, Integer.parseInt(time.token(1,":")));
                     cal.set(Calendar.MINUTE, Integer.parseInt(time.token(2,":")));

@@ -21,12 +21,13 @@ abstract public class InputGateway extends BasicGateway
 	private Vector inputListeners = new Vector();
 	/**
 	 * Received packets are queued here and delivered on the thread from startQueueThread, not on
-	 * the caller's thread. Nothing is delivered until that thread is started.
+	 * the caller's thread; the constructor starts that thread.
 	 */
 	protected X10Queue iQueue = new X10Queue(10);
 
 	public InputGateway()
 	{
+		startQueueThread();
 	}
 
 	// Work with Listeners

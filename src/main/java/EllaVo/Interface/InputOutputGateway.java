@@ -27,6 +27,7 @@ abstract public class InputOutputGateway extends BasicGateway
 
 	public InputOutputGateway()
 	{
+		startQueueThread();
 	}
 
 	// Work with Listeners

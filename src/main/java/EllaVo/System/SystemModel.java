@@ -242,8 +242,17 @@ public class SystemModel extends Environment implements InputListener, OutputLis
 				}
 			}
 		});
+		//hands each queued input packet to setInputPacket.
+		Thread t3=new Thread(new Runnable() {
+			public void run() {
+				while(true) {
+					setInputPacket((Packet) packetQueue.get());
+				}
+			}
+		});
 		t.start();
 		t2.start();
+		t3.start();
 	}
 	public void startInitCommands() {
 		if (getStartCommand() != null) {

@@ -75,9 +75,8 @@ public class InterfaceCommand extends FuncCommand
 					// Creating the gateway needs a public no-argument constructor, and a failure
 					// is caught below.
 					BasicGateway g=(BasicGateway)c.newInstance();
-			        // Three parameters also take this branch, so the second one is ignored and the
-			        // gateway starts uninitialized.
-			        if (getNumParams()==2)
+			        // With two or three parameters the second one initializes the gateway.
+			        if (getNumParams()>=2)
 			        {
 			            ValueType param2=getParam(1);
 			            // The word NULL given as the value selects initialization with no

@@ -154,9 +154,8 @@ public class InterfacefunnelCommand extends FuncCommand
 				try
 				{
 					BasicGateway g=(BasicGateway)c.newInstance();
-			        // Three parameters skip this branch, so the gateway starts without its init
-			        // value.
-			        if (getNumParams()==2)
+			        // With two or three parameters the second one initializes the gateway.
+			        if (getNumParams()>=2)
 			        {
 			            ValueType param2=getParam(1);
 			            if (param2 instanceof Value)

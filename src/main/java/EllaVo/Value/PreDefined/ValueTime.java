@@ -46,7 +46,7 @@ public class ValueTime extends ValueIdent
 	public Calendar resetTime(EnvironmentSmall env)
 	{
 		// Set the temporary end time.
-		Calendar temp = env.getEndTime();
+		Calendar temp = (Calendar) env.getEndTime().clone();
 		
 		// Advance it by one minute.
 		temp.add(Calendar.MINUTE, 1);
