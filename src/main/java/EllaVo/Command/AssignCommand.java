@@ -56,7 +56,7 @@ public final class AssignCommand extends Command {
         // Packet tags are upper case and interned, as ValueItem reads them.
         ((ValuePacket) target).setItem(key.getValueString().toUpperCase().intern(), v);
       } else {
-        Debug.error("(Runtime) Cannot assign to an item of " + target.string + ".");
+        Debug.error(107, "(Runtime) Cannot assign to an item of " + target.string + ".");
       }
     } else if (ident instanceof ValueIdent) {
       env.setDefinition(new Definition(((ValueIdent) ident).getValueString(), v));

@@ -27,7 +27,7 @@ public class UserCommand extends FuncCommand {
       function = full.findFunction(getCommand());
     }
     if (function == null) {
-      Debug.error(105, "(Runtime) Unknown function " + toString() + ".");
+      Debug.error(110, "(Runtime) Unknown function " + toString() + ".");
       return null;
     }
     ArrayList idents = function.getIdents();

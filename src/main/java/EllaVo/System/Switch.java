@@ -1,9 +1,6 @@
 package EllaVo.System;
 
-import EllaVo.Command.BeginCommand;
 import EllaVo.Command.Command;
-import EllaVo.Command.MotionCommand;
-import EllaVo.Command.TriggerCommand;
 import EllaVo.Value.ValueType;
 
 import java.util.ArrayList;
@@ -80,14 +77,15 @@ public class Switch {
 			sBuf.append(((ValueType) vID.get(i)).toELLAVO());
 		}
 		sBuf.append("]");
-		// Block-style commands start on a new line one level deeper, as in Trigger.
-		if ((cCommand instanceof BeginCommand) || (cCommand instanceof MotionCommand)
-			|| (cCommand instanceof TriggerCommand)) {
-			sBuf.append("\r\n");
-			sBuf.append(cCommand.toELLAVO(depth + 1));
-		} else {
+		// A one-line command stays on this line; a longer one starts on a new
+		// line one level deeper.
+		String line = cCommand.toELLAVO(0).trim();
+		if (line.indexOf('\n') < 0) {
 			sBuf.append(" ");
 			sBuf.append(cCommand.toELLAVO(0));
+		} else {
+			sBuf.append("\r\n");
+			sBuf.append(cCommand.toELLAVO(depth + 1));
 		}
 		return sBuf.toString();
 	}
