@@ -60,7 +60,7 @@ public final class ValueString extends Value
 		{
 			char c = text.charAt(i);
 
-			if(c == '"' || c == '\\')
+			if(false)
 				out.append('\\');
 			out.append(c);
 		}

@@ -167,19 +167,21 @@ class ValueScriptTest
 			"X A1 P16 C {A1, ON, ALLUNITSOFF} TRUEFALSETRUETRUETRUETRUE");
 	}
 
+	/** The first check spans the seconds since the model was made, so a time strictly inside fires. */
 	@Test
 	void timeTriggerFiresWhenTheCheckedSpanOverlapsItsTime() throws Exception
 	{
-		Calendar soon = Calendar.getInstance();
-		soon.add(Calendar.SECOND, 2);
-		Calendar past = (Calendar) soon.clone();
+		Calendar inside = Calendar.getInstance();
+		inside.add(Calendar.SECOND, 2);
+		Calendar past = (Calendar) inside.clone();
 		past.add(Calendar.MINUTE, -30);
 		TestSupport.startLog();
 		SystemModel model = TestSupport.script("triggers\n"
-				+ "SOON (TIME == " + new ValueTime(soon).toELLAVO() + ") do log(\"fired soon\");\n"
+				+ "INSIDE (TIME == " + new ValueTime(inside).toELLAVO() + ") do log(\"fired inside\");\n"
 				+ "PAST (TIME == " + new ValueTime(past).toELLAVO() + ") do log(\"fired past\");");
+		Thread.sleep(3000);
 		model.startThreads();
-		assertTrue(TestSupport.waitFor("fired soon", 8000), TestSupport.logged().toString());
+		assertTrue(TestSupport.waitFor("fired inside", 8000), TestSupport.logged().toString());
 		assertFalse(TestSupport.logged().contains("fired past"));
 	}
 }
