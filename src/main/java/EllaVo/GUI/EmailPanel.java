@@ -121,10 +121,9 @@ public class EmailPanel extends BasicGUIPanel
                     cal.set(Calendar.DATE, Integer.parseInt(tok.token(2," ")));
                     cal.set(Calendar.MONTH, ValueMonth.monthStringToInt(tok.token(3," ")) - 1);
                     cal.set(Calendar.YEAR, Integer.parseInt(tok.token(4," ")));
-                    cal.set(Calendar.HOUR, Integer.parseInt(time.token(1,":")));
+                    cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.token(1,":")));
                     cal.set(Calendar.MINUTE, Integer.parseInt(time.token(2,":")));
                     cal.set(Calendar.SECOND, Integer.parseInt(time.token(3,":")));
-                    cal.add(Calendar.HOUR, -12);
                     
                     addDate( new ValueDate(cal).toString() + " " + new ValueTime(cal).toString() + tok.token(6, " "));
                 }else addDate("<no date>");

@@ -1,6 +1,7 @@
 package EllaVo.System;
 
 import EllaVo.Command.Command;
+import EllaVo.Debug;
 import EllaVo.Value.ValueString;
 
 import java.util.ArrayList;
@@ -103,9 +104,15 @@ public class Environment extends EnvironmentSmall {
 		ArrayList fired = new ArrayList();
 		for (int i = 0; i < vTriggers.size(); i++) {
 			Trigger t = (Trigger) vTriggers.get(i);
-			if (t.isTriggered(this)) {
-				fired.add(t);
-				t.reset(this);
+			// A case that fails to evaluate is skipped: the exception would
+			// otherwise end the thread that checks every trigger.
+			try {
+				if (t.isTriggered(this)) {
+					fired.add(t);
+					t.reset(this);
+				}
+			} catch (Exception e) {
+				Debug.error("(Runtime) Unable to check trigger " + t.getName() + ": " + e);
 			}
 		}
 		return fired;

@@ -107,6 +107,11 @@ public abstract class Value extends ValueType
 	 */
 	public Value applyCondition(String op, ValueType val, EnvironmentSmall env)
 	{
+		// An identifier or expression (the value of a case) compares by what it evaluates to.
+		Value self = getValue(env);
+		if(self != this)
+			return self.applyCondition(op, val, env);
+
 		int cmp = compareTo(val, env);
 
 		// 100 means the values cannot be compared: every condition is false.

@@ -60,7 +60,7 @@ public final class ValueString extends Value
 		{
 			char c = text.charAt(i);
 
-			if(false)
+			if(c == '"' || c == '\\')
 				out.append('\\');
 			out.append(c);
 		}

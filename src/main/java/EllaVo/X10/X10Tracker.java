@@ -129,7 +129,10 @@ public class X10Tracker
 								adjustedPacket.addSegment("DIMS", fp.getDims());
 							}
 					} else
+					{
 					adjustedPacket.addSegment("COMMAND",fp.getCommand());
+					if (fp.getDims() != null) adjustedPacket.addSegment("DIMS", fp.getDims());
+					}
 				}
 				
 				bLastCommand = true;

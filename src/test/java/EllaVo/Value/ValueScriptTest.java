@@ -14,7 +14,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Values and expressions (issue 3), driven through parsed scripts. */
-@Timeout(20)
+@Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class ValueScriptTest
 {
 	/** Parses a script with the given sections, runs its START block and returns the log. */

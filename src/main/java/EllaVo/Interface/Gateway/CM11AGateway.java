@@ -306,7 +306,7 @@ public class CM11AGateway
 				//put data into out-going bytes (from CM11A ref.)
 				maxdims = 22;
 				bOutBytes[0] = 
-					(((dims * 100) / maxdims) * 22)/(100) << 3 | 0x06;
+					((dims * maxdims) / 100) << 3 | 0x06;
 				// The high nibble holds the house code and the low nibble the function code.
 				bOutBytes[1] =
 					(X10Data.houseCodeToByte(house)<<4) |
@@ -459,8 +459,7 @@ public class CM11AGateway
 		//put into send state
 		iState = ST_SEND;
 		// No timeout thread is started here. The caller that entered the power-fail state has
-		// already started one.
-		outputResponse = new BooleanWrapper(false);
+		// already started one, on the wrapper the checksum answer must set.
 		//send the bytes
 		sendBytes(bOutBytes);
 	}
@@ -474,6 +473,7 @@ public class CM11AGateway
 		if (!this.requeue.isEmpty()) {
 			//set state
 			iState = ST_SEND;
+			iChecksum = 0;
 			//get array of integers
 			bOutBytes = (int[])this.requeue.get();
 			//send it...
@@ -510,14 +510,14 @@ public class CM11AGateway
 	 */
 	private void send(int b) {
 		try {
+			//add to checksum (before the write: the answer may come at once)
+			iChecksum += b;
 			//send
 			this.outputStream.write(b);
 			//print message if more debug is enabled
 			if (this.moreDebug) {
 				Debug.log(2, "CM11A Write: " + Debug.hexByte((byte)b));
 			}
-			//add to checksum
-			iChecksum += b;
 		} catch (IOException ioe) {
 			Debug.printCallStack(
 				"Exception during serial port write.",
@@ -636,6 +636,8 @@ public class CM11AGateway
 							2,
 							"CM11A(RECEIVE): Received all bytes.  Decoding input.");
 					}
+					//notify the timeout thread
+					outputResponse.b = true;
 					//decode
 					decodeBytes();
 					//return to ready state

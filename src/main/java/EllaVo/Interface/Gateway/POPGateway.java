@@ -336,6 +336,9 @@ public class POPGateway extends InputOutputGateway
         {
             if (pop != null)
             {
+                // POP3 commits DELE only when the session ends with QUIT
+                writeOutput("QUIT\n");
+                readInput();
                 pop.close();
                 pop = null;
                 in = null;

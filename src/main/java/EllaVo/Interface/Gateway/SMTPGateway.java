@@ -62,7 +62,7 @@ public class SMTPGateway extends OutputGateway {
   public void sendMessage(String to, String from, String subject, String message) {
     Vector tolist = new Vector();
     tolist.add(to);
-    sendMessage(tolist, from, "Subject: " + subject + "\n\n", message);
+    sendMessage(tolist, from, "Subject: " + subject + "\r\n\r\n", message);
   }
 
   public void sendMessage(Vector to, String from, String header, String message) {
@@ -78,7 +78,7 @@ public class SMTPGateway extends OutputGateway {
         return;
       }
 
-      out.write("MAIL FROM:" + from + "\n");
+      out.write("MAIL FROM:<" + from + ">\r\n");
       out.flush();
       input = in.readLine();
       if (!input.substring(0,3).equals("250")) {
@@ -88,7 +88,7 @@ public class SMTPGateway extends OutputGateway {
 
       if (to != null) {
         for (int i=0; i < to.size(); i++) {
-          out.write("RCPT TO:" + (String)to.get(i) + "\n");
+          out.write("RCPT TO:<" + (String)to.get(i) + ">\r\n");
           out.flush();
           input = in.readLine();
           if (!input.substring(0,3).equals("250")) {
@@ -98,7 +98,7 @@ public class SMTPGateway extends OutputGateway {
         }
       }
 
-      out.write("DATA\n");
+      out.write("DATA\r\n");
       out.flush();
       input = in.readLine();
       if (!input.substring(0,3).equals("354")) {
@@ -108,7 +108,7 @@ public class SMTPGateway extends OutputGateway {
 
       out.write(header);
       out.write(message);
-      out.write("\n.\n");
+      out.write("\r\n.\r\n");
       out.flush();
 
       input = in.readLine();
@@ -117,7 +117,7 @@ public class SMTPGateway extends OutputGateway {
         return;
       }
 
-      out.write("QUIT\n");
+      out.write("QUIT\r\n");
       out.flush();
       input = in.readLine();
       if (!input.substring(0,3).equals("221")) {
