@@ -143,6 +143,8 @@ public class Scanner
         {
             token = new Token();
             token.typePrimary = 16;
+            // An empty value, so an error reported at the end of input can quote it.
+            token.value = "";
             return;
         }
         
@@ -242,6 +244,7 @@ public class Scanner
                 case 10: // Waiting for first character following the quote.
                          if(cIn == '\"') iNewState = 11; // Second quote indicates end of string.
                          else if(cIn == '\\') iNewState = 12; // The backslash needs to be discarded, and the next char escaped.
+                         else if(cIn == 0) iNewState = STATE_ERROR; // End of input ends an unterminated string.
                          else            iNewState = 10;
                 break;
                 
@@ -250,7 +253,7 @@ public class Scanner
                 break;
                 
                 case 12: // Escape the character and exit to state 10.
-                         iNewState = 10;
+                         if(cIn != 0) iNewState = 10;
                 break;
                
                 // ================== WORD RECOGNITION STATES ================== //

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Timeout;
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -144,9 +145,10 @@ class ValueScriptTest
 	@Test
 	void monthAndDayNames() throws Exception
 	{
+		// Read as names, (december > jan) and (Sunday < saturday) would be FALSE.
 		has(start("log(\"M \" + jan + \" \" + FEB + \" \" + September + \" \" + sep + \" \" + mAy + \" \" + (Dec == december)"
-				+ " + \" \" + saturday + \" \" + SUNDAY + \" \" + Wednesday + \" \" + SAT);"),
-			"M JANUARY FEBRUARY SEPTEMBER SEPTEMBER MAY TRUE SATURDAY SUNDAY WEDNESDAY SAT");
+				+ " + (december > jan) + (Sep < oct) + \" \" + saturday + \" \" + SUNDAY + \" \" + Wednesday + \" \" + (Sunday < saturday) + \" \" + SAT);"),
+			"M JANUARY FEBRUARY SEPTEMBER SEPTEMBER MAY TRUETRUETRUE SATURDAY SUNDAY WEDNESDAY TRUE SAT");
 	}
 
 	@Test
@@ -183,5 +185,27 @@ class ValueScriptTest
 		model.startThreads();
 		assertTrue(TestSupport.waitFor("fired inside", 8000), TestSupport.logged().toString());
 		assertFalse(TestSupport.logged().contains("fired past"));
+	}
+
+	/** A string literal that runs to the end of the input must end the parse (with an error), not hang it. */
+	@Test
+	void unterminatedStringEndsTheParse() throws Exception
+	{
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), Unterminated.class.getName())
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		boolean ended = p.waitFor(15, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertTrue(ended, "parsing log(\"open); never ends");
+		assertEquals(0, p.exitValue());
+	}
+
+	/** Run in a JVM of its own by unterminatedStringEndsTheParse. */
+	public static class Unterminated
+	{
+		public static void main(String[] args)
+		{
+			TestSupport.script("start begin log(\"open); end");
+		}
 	}
 }
