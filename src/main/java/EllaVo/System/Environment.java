@@ -163,6 +163,16 @@ public class Environment extends EnvironmentSmall {
 	}
 
 	/**
+	 *  A command after its header: a one-line command stays on the header's
+	 * line; a longer one starts on a new line one level deeper.
+	 */
+	static String commandELLAVO(Command command, int depth) {
+		if (command.toELLAVO(0).trim().indexOf('\n') < 0)
+			return " " + command.toELLAVO(0);
+		return "\r\n" + command.toELLAVO(depth + 1);
+	}
+
+	/**
 	 *  Converts the environment to ELLAVO source, in parser order: imports,
 	 * definitions, functions, triggers, start, controls, finish.  Empty
 	 * sections are left out.

@@ -77,16 +77,7 @@ public class Switch {
 			sBuf.append(((ValueType) vID.get(i)).toELLAVO());
 		}
 		sBuf.append("]");
-		// A one-line command stays on this line; a longer one starts on a new
-		// line one level deeper.
-		String line = cCommand.toELLAVO(0).trim();
-		if (line.indexOf('\n') < 0) {
-			sBuf.append(" ");
-			sBuf.append(cCommand.toELLAVO(0));
-		} else {
-			sBuf.append("\r\n");
-			sBuf.append(cCommand.toELLAVO(depth + 1));
-		}
+		sBuf.append(Environment.commandELLAVO(cCommand, depth));
 		return sBuf.toString();
 	}
 }
