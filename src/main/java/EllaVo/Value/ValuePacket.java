@@ -249,14 +249,14 @@ public final class ValuePacket extends Value
 		// Append all the value.
 		if(vValues.size() > 0)
 		{
-			// The output looks like PACKET(TYPE, {A, B}, {1, 2}). A null entry in the value list
-			// throws here.
-			sbuf.append(((ValueType)vValues.get(0)).toString());
+			// The output looks like PACKET(TYPE, {A, B}, {1, "two"}), values in ELLAVO form. A null
+			// entry in the value list throws here.
+			sbuf.append(((ValueType)vValues.get(0)).toELLAVO());
 
 			for(int i = 1; i < vValues.size(); i++)
 			{
 				sbuf.append(", "); //$NON-NLS-1$
-				sbuf.append(((ValueType)vValues.get(i)).toString());
+				sbuf.append(((ValueType)vValues.get(i)).toELLAVO());
 			}
 		}
 

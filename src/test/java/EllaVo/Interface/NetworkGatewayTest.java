@@ -9,15 +9,18 @@ import EllaVo.TestSupport;
 import EllaVo.Value.*;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.net.*;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import static EllaVo.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Gateways and the network (issue 5): models joined on 127.0.0.1 through their scripts. */
-@Timeout(60)
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class NetworkGatewayTest
 {
 	/** Parses the script, starts the model's threads and runs its START block. */
@@ -91,13 +94,13 @@ class NetworkGatewayTest
 			ua.connect(InetAddress.getLoopbackAddress(), pb);
 			ua.connect(InetAddress.getLoopbackAddress(), silent.getLocalPort());
 			assertTrue(waitFor("Adding UDP destination at 127.0.0.1:" + pa, 5000), "B added A on its LISTEN_REQUEST");
-			Command.executeString("sendpacket(packet(TEST, {N}, {5}));", a);
+			Command.executeString("sendpacket(packet(TEST, {NUM}, {5}));", a);
 			assertTrue(waitCount("B got 5", 1, 5000), "B ran its switch");
 			// first status round at 5 s, the unanswered peer is dropped on the next round
 			assertTrue(waitFor("Dropping connection to 127.0.0.1:" + silent.getLocalPort(), 20000));
 			assertTrue(waitFor("A lost a peer", 5000), "DISCONNECT reaches the script");
 			assertEquals(0, count("Dropping connection to 127.0.0.1:" + pb), "the answering peer stays");
-			Command.executeString("sendpacket(packet(TEST, {N}, {5}));", a);
+			Command.executeString("sendpacket(packet(TEST, {NUM}, {5}));", a);
 			assertTrue(waitCount("B got 5", 2, 5000), "link still up after keep-alive");
 		}
 	}
@@ -108,33 +111,48 @@ class NetworkGatewayTest
 		TestSupport.startLog();
 		int p1 = freePort(), p2 = freePort();
 		SystemModel s = run("start begin interface(TCP, " + p1 + ", DEST); interface(TCP, " + p2 + "); interfacefunnel(RECORD); end\n"
-			+ "control <TEST> [7] log(\"S got 7\"); [8] begin log(\"S got 8\"); sendpacket(packet(REPLY, {N}, {9})); end");
+			+ "control <TEST> [7] log(\"S got 7\"); [8] begin log(\"S got 8\"); sendpacket(packet(REPLY, {NUM}, {9})); end");
 		SystemModel c = run("start begin interface(TCP); tcpconnect(\"localhost\", " + p1 + "); tcpconnect(\"localhost\", " + p2 + "); end\n"
 			+ "control <REPLY> [9] log(\"C got 9\");");
 		assertTrue(waitCount("Accepted TCP connection", 2, 5000));
-		Command.executeString("sendpacket(\"DEST\", packet(TEST, {N}, {7}));", c);
-		Command.executeString("sendpacket(packet(TEST, {N}, {8}));", c);
+		Command.executeString("sendpacket(\"DEST\", packet(TEST, {NUM}, {7}));", c);
+		Command.executeString("sendpacket(packet(TEST, {NUM}, {8}));", c);
 		assertTrue(waitCount("S got 8", 2, 5000), "an undirected packet is taken by both gateways");
 		assertTrue(waitFor("C got 9", 5000), "packets go back the other way");
 		assertTrue(waitFor("S got 7", 5000));
 		assertEquals(1, count("S got 7"), "a packet for DEST is taken only by the gateway labelled DEST");
-		// RECORD lives in S, reached only through the TCP link: its answer comes back over it
-		ValueType recorded = Command.executeString("begin sendpacket(packet(RECORD, {COMMAND}, {\"START\"}));"
-			+ " sendpacket(\"DEST\", packet(TEST, {N}, {1})); return sendpacketandwait(packet(RECORD, {COMMAND}, {\"STOP\"})); end", c);
+		// RECORD lives in S, reached only through the TCP link (DEST: once): its answer comes back over it
+		ValueType recorded = Command.executeString("begin sendpacket(\"DEST\", packet(RECORD, {\"COMMAND\"}, {\"START\"}));"
+			+ " sendpacket(\"DEST\", packet(TEST, {NUM}, {1}));"
+			+ " return sendpacketandwait(\"DEST\", packet(RECORD, {\"COMMAND\"}, {\"STOP\"})); end", c);
 		assertNotNull(recorded);
-		assertTrue(recorded.toString().contains("sendpacket(PACKET(TEST, {N}, {1}));"), recorded.toString());
+		assertTrue(recorded.toString().contains("sendpacket(PACKET(TEST, {NUM}, {1}));"), recorded.toString());
 	}
 
+	/** RECORD in a program of its own (a fresh process: its STOP packet is the first one packed). */
 	@Test
-	void recordGatewayReturnsTheRecordedSendpacketLines() throws Exception
+	void recordGatewayReturnsTheRecordedSendpacketLines(@TempDir Path dir) throws Exception
 	{
-		TestSupport.startLog();
-		SystemModel m = run("start interface(RECORD);");
-		ValueType out = Command.executeString("begin sendpacket(packet(RECORD, {COMMAND}, {\"START\"}));"
-			+ " sendpacket(packet(LAMP, {X, LEVEL}, {A1, 3})); log(\"between\"); sendpacket(packet(TEST, {S}, {\"hi\"}));"
-			+ " return sendpacketandwait(packet(RECORD, {COMMAND}, {\"STOP\"})); end", m);
-		assertEquals("sendpacket(PACKET(LAMP, {X, LEVEL}, {A1, 3}));\r\nsendpacket(PACKET(TEST, {S}, {\"hi\"}));\r\n",
-			((Value) out).getValueString());
+		Files.writeString(dir.resolve("rec.GIM"), "ellavo Rec;\nstart begin interface(RECORD);"
+			+ " sendpacket(packet(RECORD, {COMMAND}, {\"START\"})); sendpacket(packet(LAMP, {X, LEVEL}, {A1, 3}));"
+			+ " log(\"between\"); sendpacket(packet(TEST, {S}, {\"hi\"}));"
+			+ " log(\"REC[\" + sendpacketandwait(packet(RECORD, {COMMAND}, {\"STOP\"})) + \"]\"); end\nend ellavo.\n");
+		Files.writeString(dir.resolve("rec.ELLAVO"), "SOURCE=rec.GIM\nUSER_LOG=TRUE\nERROR_LOG=TRUE\n");
+		Path out = dir.resolve("out.txt");
+		Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+			"EllaVo.EllaVoLaunch", "rec").directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out.toFile()).start();
+		try
+		{
+			long end = System.currentTimeMillis() + 15000;
+			while (!Files.readString(out).contains("REC[") && System.currentTimeMillis() < end)
+				Thread.sleep(100);
+			assertTrue(Files.readString(out).contains("REC[sendpacket(PACKET(LAMP, {X, LEVEL}, {A1, 3}));\r\n"
+				+ "sendpacket(PACKET(TEST, {S}, {\"hi\"}));\r\n]"), Files.readString(out));
+		}
+		finally
+		{
+			child.destroyForcibly().waitFor();
+		}
 	}
 
 	@Test
@@ -184,7 +202,7 @@ class NetworkGatewayTest
 		{
 			int p = freePort();
 			SystemModel s = run("start begin interface(TCP, " + busy.getLocalPort() + "); interface(UDP, " + busyUdp.getLocalPort()
-				+ "); interface(TCP, " + p + ", DEST); log(\"started\"); end\ncontrol <TEST> [TRUE] log(\"S got \" + INPUTPACKET.N);");
+				+ "); interface(TCP, " + p + ", DEST); log(\"started\"); end\ncontrol <TEST> [TRUE] log(\"S got \" + INPUTPACKET.NUM);");
 			assertTrue(waitFor("started", 5000));
 			assertTrue(waitFor("Failed to activate TCP gateway.", 1000));
 			assertTrue(waitFor("Failed to activated UDP gateway.", 1000));
@@ -200,12 +218,12 @@ class NetworkGatewayTest
 			Packet other = new Packet();
 			other.setType("TEST");
 			other.setDest("ELSEWHERE");
-			other.addSegment("N", new ValueNumber(1));
+			other.addSegment("NUM", new ValueNumber(1));
 			peer.transmitPacket(other);
 			Packet mine = new Packet();
 			mine.setType("TEST");
 			mine.setDest("dest");
-			mine.addSegment("N", new ValueNumber(2));
+			mine.addSegment("NUM", new ValueNumber(2));
 			peer.transmitPacket(mine);
 			assertTrue(waitFor("S got 2", 5000), "destination matches ignoring case");
 			assertEquals(0, count("S got 1"), "a packet for another destination is not taken");

@@ -69,15 +69,13 @@ public class PacketCommand extends FuncCommand
 
             ValueIdent ident=getIdentParam(0);
 
-            // A written list of lookup names is taken before evaluation, so a name such as COMMAND
-            // stays a name; a list held in a variable is taken once evaluated.
-            ValueList lookup=(getParam(1) instanceof ValueList)?identifierValues(getListParam(1),env):null;
-
-            // Okay, so now, we'll actually try and evaluate the lists.
-            prepareParams(env);
-            if (lookup==null)
-                lookup=identifierValues(getListParam(1),env);
+            // Okay, so now, we'll actually try and evaluate the lists. Written lists are left
+            // as written: a lookup name such as COMMAND stays a name, and interpretValues
+            // evaluates each value.
+            if (!(getParam(1) instanceof ValueList) || !(getParam(2) instanceof ValueList))
+                prepareParams(env);
             
+            ValueList lookup=identifierValues(getListParam(1),env);
             ValueList value=interpretValues(getListParam(2),env);
 
             // Make sure the sizes are the same...

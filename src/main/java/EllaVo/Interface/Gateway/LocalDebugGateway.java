@@ -5,6 +5,8 @@ import EllaVo.Interface.InputOutputGateway;
 import EllaVo.System.Packet.Packet;
 import EllaVo.Value.Value;
 
+import java.util.ArrayList;
+
 /**
  * The gateway between Debug and the log panels of this process: Debug hands it
  * each log line as an ELLAVO LOGMESSAGE packet, which it passes on to its input
@@ -40,7 +42,21 @@ public class LocalDebugGateway extends InputOutputGateway
 		if (p.getSource().length() > 0)
 			sendPacket(p);
 		else
-			super.transmitPacket(p);
+			super.transmitPacket(copy(p));
+	}
+
+	/**
+	 * Debug hands the same packet to every local gateway, and sending stamps
+	 * the source on it: each gateway queues a copy of its own, or the next
+	 * one would take the stamped packet for one from another process.
+	 */
+	private static Packet copy(Packet p)
+	{
+		Packet c = new Packet(new ArrayList(p.getTags()), new ArrayList(p.getValues()));
+		c.setType(p.getType());
+		c.setDest(p.getDest());
+		c.setFlags(p.getFlags());
+		return c;
 	}
 
 	protected void sendPacket(Packet p)

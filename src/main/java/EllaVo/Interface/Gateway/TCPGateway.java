@@ -72,8 +72,9 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 		while (true) {
 			try {
 				Socket s = ssListen.accept();
-				Debug.log(1, "\"Accepted TCP connection from " + s.getInetAddress().getHostAddress() + ":" + s.getPort() + ".\"");
+				// added first, so the new side gets this line too
 				addSocket(s);
+				Debug.log(1, "\"Accepted TCP connection from " + s.getInetAddress().getHostAddress() + ":" + s.getPort() + ".\"");
 			} catch (Exception e) {
 				Debug.printCallStack("Exception in TCP listener.", e);
 				return;
@@ -90,8 +91,8 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 	 */
 	public void connect(InetAddress i, int port) throws IOException {
 		Socket s = new Socket(i, port);
-		Debug.log(1, "\"Connected to " + i.getHostAddress() + ":" + port + ".\"");
 		addSocket(s);
+		Debug.log(1, "\"Connected to " + i.getHostAddress() + ":" + port + ".\"");
 	}
 
 	/**

@@ -319,9 +319,9 @@ import java.util.Vector;
 			return;
 		}
 
-		int cnt = outputAddresses.size();
-		for (int i=0; i < cnt; i++) {
-			AddressPort b = (AddressPort)outputAddresses.elementAt(i);
+		Object[] all = outputAddresses.toArray(); // the keep-alive thread may drop one meanwhile
+		for (int i=0; i < all.length; i++) {
+			AddressPort b = (AddressPort)all[i];
 			DatagramPacket d = new DatagramPacket(p.getBytes(), p.getBytes().length, b.addr, b.port);
 			
 			try {

@@ -38,7 +38,7 @@ public class Packet
 	public static final byte FLAG_RETURN = 0x01;
 	
 	// General fields.
-	private static int iCount = 0;
+	private static int iCount = 1;
 	/**
 	 * Wire layout: 8-byte magic, version at 8, flags at 9, reserved int at 10, ID int at 14,
 	 * length short at 18, three 20-byte strings at 20/40/60, segment count at 80, segments from
