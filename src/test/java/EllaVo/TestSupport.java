@@ -6,6 +6,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 /**
  * Shared by the tests: parses scripts with the project's Parser and reads what Debug logged
  * through a master log file.
@@ -56,5 +58,24 @@ public class TestSupport
 	public static SystemModel script(String body)
 	{
 		return parse("ellavo T;\n" + body + "\nend ellavo.\n");
+	}
+
+	/** Parses a script with the given sections, runs its START block and returns the log. */
+	public static List<String> run(String sections) throws Exception
+	{
+		startLog();
+		script(sections).startInitCommands();
+		return logged();
+	}
+
+	public static void has(List<String> log, String... lines)
+	{
+		for (String line : lines)
+			assertTrue(log.contains(line), "missing <" + line + "> in " + log);
+	}
+
+	public static boolean anyStarts(List<String> log, String prefix)
+	{
+		return log.stream().anyMatch(l -> l.startsWith(prefix));
 	}
 }

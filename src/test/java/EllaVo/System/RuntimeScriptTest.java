@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static EllaVo.TestSupport.*;
 
 /** Issue 4, the runtime without input: scripts parsed by the Parser and run by their START block. */
 @Timeout(20)
@@ -24,17 +25,6 @@ class RuntimeScriptTest
 		model = TestSupport.script(sections);
 		model.startInitCommands();
 		return TestSupport.logged();
-	}
-
-	private static void has(List<String> log, String... lines)
-	{
-		for (String line : lines)
-			assertTrue(log.contains(line), "missing <" + line + "> in " + log);
-	}
-
-	private static boolean anyStarts(List<String> log, String prefix)
-	{
-		return log.stream().anyMatch(l -> l.startsWith(prefix));
 	}
 
 	@Test

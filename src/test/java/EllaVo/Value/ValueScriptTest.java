@@ -13,34 +13,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static EllaVo.TestSupport.*;
 
 /** Values and expressions (issue 3), driven through parsed scripts. */
 @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class ValueScriptTest
 {
-	/** Parses a script with the given sections, runs its START block and returns the log. */
-	private static List<String> run(String sections) throws Exception
-	{
-		TestSupport.startLog();
-		SystemModel model = TestSupport.script(sections);
-		model.startInitCommands();
-		return TestSupport.logged();
-	}
-
 	private static List<String> start(String statements) throws Exception
 	{
 		return run("start begin\n" + statements + "\nend");
-	}
-
-	private static void has(List<String> log, String... lines)
-	{
-		for (String line : lines)
-			assertTrue(log.contains(line), "missing <" + line + "> in " + log);
-	}
-
-	private static boolean anyStarts(List<String> log, String prefix)
-	{
-		return log.stream().anyMatch(l -> l.startsWith(prefix));
 	}
 
 	@Test
