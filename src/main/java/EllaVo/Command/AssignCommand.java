@@ -52,6 +52,12 @@ public final class AssignCommand extends Command {
       }
       if (target instanceof ValueList) {
         ((ValueList) target).setItem(key.getNumber(), v);
+        // A list that held names is evaluated afresh: its definition now holds the changed list.
+        Definition held = item.getList() instanceof ValueIdent
+            ? env.findDefinition(((ValueIdent) item.getList()).getIdent()) : null;
+        if (held != null) {
+          held.setValue(target);
+        }
       } else if (target instanceof ValuePacket) {
         // Packet tags are upper case and interned, as ValueItem reads them.
         ((ValuePacket) target).setItem(key.getValueString().toUpperCase().intern(), v);

@@ -30,21 +30,21 @@ class RuntimeScriptTest
 	@Test
 	void controlFlow() throws Exception
 	{
-		List<String> log = run("definitions COUNT = 0;\nstart begin\n"
+		List<String> log = run("definitions COUNT = 0; BASE = 5; NAMED = {BASE, 2};\nstart begin\n"
 				+ "if COUNT == 0 then log(\"then ran\"); else log(\"bad\");\n"
 				+ "if COUNT == 1 then log(\"bad\"); else log(\"else ran\");\n"
 				+ "while COUNT < 3 do COUNT = COUNT + 1;\n log(\"while \" + COUNT);\n"
 				+ "new ORDER = \"\";\n for IDX = 1 to 3 do ORDER = ORDER + IDX;\n"
 				+ "for IDX = 3 to 1 do ORDER = ORDER + IDX;\n log(\"for \" + ORDER);\n"
 				+ "new LST = {1, 2, 3};\n foreach ITEM of LST do ITEM = ITEM * 10;\n log(\"foreach \" + LST);\n"
+				+ "NAMED[1] = 9; log(\"named \" + NAMED); foreach ITEM of NAMED do ITEM = ITEM * 10; log(\"named \" + NAMED);\n"
 				+ "case 2 of 1 : log(\"case one\"); 2 : log(\"case two\"); end\n"
 				+ "log(\"exec \" + execute(\"new HALF = 21; return HALF * 2;\"));\n"
 				+ "new WORD = 2;\n case WORD of 2 : log(\"case variable\"); end\n"
 				+ "end");
-		has(log, "then ran", "else ran", "while 3", "for 123123", "foreach {10, 20, 30}", "case two", "exec 42");
+		has(log, "then ran", "else ran", "while 3", "for 123123", "foreach {10, 20, 30}", "named {9, 2}", "named {90, 20}", "case two", "exec 42");
 		assertFalse(log.contains("bad") || log.contains("case one"), log.toString());
 		assertNull(model.findDefinition("HALF"), "execute's local leaked");
-		// Known (Value.applyCondition does not evaluate `this`): a case on a variable never matches.
 		has(log, "case variable");
 	}
 

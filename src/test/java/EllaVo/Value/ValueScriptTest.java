@@ -58,8 +58,9 @@ class ValueScriptTest
 	void itemsReadAndAssignedChangeTheStoredListAndPacket() throws Exception
 	{
 		TestSupport.startLog();
-		SystemModel model = TestSupport.script("start begin\n"
+		SystemModel model = TestSupport.script("definitions LEVEL = 7; VALS = {1};\nstart begin\n"
 				+ "new LST = {10, 20, 30}; LST[2] = 25; log(\"L \" + LST + \" \" + LST[2]);"
+				+ "log(\"N \" + packet(T, {LEVEL}, VALS) + \" \" + packet(T, {LEVEL}, {1}));"
 				+ "new PK = packet(MYPKT, {NAME, LEVEL}, {\"lamp\", 3});"
 				+ "PK.NAME = \"hall\"; PK[\"LEVEL\"] = PK.LEVEL + 1; log(\"P \" + PK.NAME + \" \" + PK[\"LEVEL\"]);\nend\n"
 				+ "control <JOYSTICK>\n[DOWN] begin new IP = INPUTPACKET; IP.BUTTON1 = UP;"
@@ -70,7 +71,7 @@ class ValueScriptTest
 		in.addSegment("BUTTON1", new ValueIdent("DOWN"));
 		in.addSegment("XPOS", new ValueNumber(5));
 		model.setInputPacket(in);
-		has(TestSupport.logged(), "L {10, 25, 30} 25", "P hall 4", "J UP 5");
+		has(TestSupport.logged(), "L {10, 25, 30} 25", "N PACKET(T, {LEVEL}, {1}) PACKET(T, {LEVEL}, {1})", "P hall 4", "J UP 5");
 		assertEquals("UP", model.getInputPacket().getValue("BUTTON1").getValueString());
 	}
 

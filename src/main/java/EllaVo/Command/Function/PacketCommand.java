@@ -69,13 +69,14 @@ public class PacketCommand extends FuncCommand
 
             ValueIdent ident=getIdentParam(0);
 
-            // Okay, so now, we'll actually try and evaluate the lists. Written lists are left
-            // as written: a lookup name such as COMMAND stays a name, and interpretValues
-            // evaluates each value.
-            if (!(getParam(1) instanceof ValueList) || !(getParam(2) instanceof ValueList))
+            // Okay, so now, we'll actually try and evaluate the lists. A written lookup list is
+            // left as written, whatever the values parameter is: a lookup name such as COMMAND
+            // stays a name, and interpretValues evaluates each value.
+            ValueType names=getParam(1);
+            if (!(names instanceof ValueList) || !(getParam(2) instanceof ValueList))
                 prepareParams(env);
             
-            ValueList lookup=identifierValues(getListParam(1),env);
+            ValueList lookup=identifierValues(names instanceof ValueList ? (ValueList)names : getListParam(1),env);
             ValueList value=interpretValues(getListParam(2),env);
 
             // Make sure the sizes are the same...
