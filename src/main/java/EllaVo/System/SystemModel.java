@@ -129,8 +129,8 @@ public class SystemModel extends Environment implements InputListener, OutputLis
 
 	private LocalDebugGateway dbg; // gateway for the debug port, if any
 
-	//the array of triggers we're activating right now.  this is set in handleTriggers.
-	ArrayList firingTriggers;
+	//each batch of fired triggers, queued by handleTriggers with the environment it fired in.
+	X10Queue firingTriggers = new X10Queue();
 
 	/**
 	 *  This creates a new system object.
@@ -226,15 +226,12 @@ public class SystemModel extends Environment implements InputListener, OutputLis
 			public void run() {
 				while(true) {
 					try {
-						// This waits for the notify sent by handleTriggers and then runs whatever
-						// list firingTriggers holds at that moment.
-						synchronized (SystemModel.this) {
-							SystemModel.this.wait();
-						}
-						ArrayList triggers = firingTriggers;
+						// Every batch queued by handleTriggers runs once, in the order fired.
+						Object[] batch = (Object[]) firingTriggers.get();
+						ArrayList triggers = (ArrayList) batch[1];
 						for (int i = 0; i < triggers.size(); i++) {
 							Trigger current = (Trigger) triggers.get(i);
-							spawnEnvironment().executeCommand(current.getCommand());
+							((Environment) batch[0]).spawnEnvironment().executeCommand(current.getCommand());
 						}
 					} catch (Exception e) {
 						Debug.printCallStack("Problem with triggers", e);
@@ -449,6 +446,8 @@ public class SystemModel extends Environment implements InputListener, OutputLis
 		if (mMode != null) {
 			// The parent is set so the mode's definitions resolve through the system model.
 			mMode.setParent(this);
+			// The mode's clock starts now, so its triggers skip the times that passed while it was not active.
+			mMode.setTime();
 			Debug.log(1, "\"Running init commands for " + mMode.getName() + ".\"");
 			mMode.executeCommand(mMode.getStartCommand());
 		}
@@ -464,22 +463,11 @@ public class SystemModel extends Environment implements InputListener, OutputLis
 				mMode.setTime();
 			lastTriggerCheckTime=System.currentTimeMillis();
 			ArrayList triggers;
-			if (mMode != null) {
-				triggers = mMode.checkTriggers();
-			} else {
-				triggers = checkTriggers();
-			}
+			Environment env = mMode != null ? mMode : this;
+			triggers = env.checkTriggers();
 			if (triggers!=null && triggers.size()>0) {
-				// Waking happens on a separate thread so this caller never blocks on the monitor.
-				firingTriggers=triggers;
-				Thread t=new Thread(new Runnable() {
-					public void run() {
-						synchronized(SystemModel.this) {
-							SystemModel.this.notify();
-						}
-					}
-				});
-				t.start(); //we do this in a new thread so we don't interfere with the handletriggers function.
+				// The queue never waits on a put, so this caller never blocks.
+				firingTriggers.put(new Object[] {env, triggers});
 			}
 		}
 	}

@@ -109,11 +109,12 @@ class NetworkGatewayTest
 	void tcpLinkCarriesPacketsBothWaysByDestinationAndFunnelsRecord() throws Exception
 	{
 		TestSupport.startLog();
-		int p1 = freePort(), p2 = freePort();
-		SystemModel s = run("start begin interface(TCP, " + p1 + ", DEST); interface(TCP, " + p2 + "); interfacefunnel(RECORD); end\n"
+		int p1 = freePort(), p2 = freePort(), pu = freePort();
+		SystemModel s = run("start begin interface(TCP, " + p1 + ", DEST); interface(TCP, " + p2 + "); interfacefunnel(RECORD);"
+			+ " interfacefunnel(UDP, " + pu + "); end\n"
 			+ "control <TEST> [7] log(\"S got 7\"); [8] begin log(\"S got 8\"); sendpacket(packet(REPLY, {NUM}, {9})); end");
 		SystemModel c = run("start begin interface(TCP); tcpconnect(\"localhost\", " + p1 + "); tcpconnect(\"localhost\", " + p2 + "); end\n"
-			+ "control <REPLY> [9] log(\"C got 9\");");
+			+ "control <REPLY> [9] log(\"C got 9\");\ncontrol <TEST> [5] log(\"C got funnelled 5\");");
 		assertTrue(waitCount("Accepted TCP connection", 2, 5000));
 		Command.executeString("sendpacket(\"DEST\", packet(TEST, {NUM}, {7}));", c);
 		Command.executeString("sendpacket(packet(TEST, {NUM}, {8}));", c);
@@ -121,6 +122,15 @@ class NetworkGatewayTest
 		assertTrue(waitFor("C got 9", 5000), "packets go back the other way");
 		assertTrue(waitFor("S got 7", 5000));
 		assertEquals(1, count("S got 7"), "a packet for DEST is taken only by the gateway labelled DEST");
+		// the funnelled UDP gateway listens, and what it receives goes out through S's TCP gateways
+		UDPGateway peer = new UDPGateway();
+		peer.initialize(new ValueNumber(freePort()));
+		peer.connect(InetAddress.getLocalHost(), pu);
+		Packet five = new Packet();
+		five.setType("TEST");
+		five.addSegment("NUM", new ValueNumber(5));
+		peer.transmitPacket(five);
+		assertTrue(waitFor("C got funnelled 5", 5000));
 		// RECORD lives in S, reached only through the TCP link (DEST: once): its answer comes back over it
 		ValueType recorded = Command.executeString("begin sendpacket(\"DEST\", packet(RECORD, {\"COMMAND\"}, {\"START\"}));"
 			+ " sendpacket(\"DEST\", packet(TEST, {NUM}, {1}));"

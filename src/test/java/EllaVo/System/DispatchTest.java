@@ -7,6 +7,7 @@ import EllaVo.TestSupport;
 import EllaVo.Value.Value;
 import EllaVo.Value.ValueNumber;
 import EllaVo.Value.ValueString;
+import EllaVo.Value.ValueTime;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -115,6 +116,19 @@ class DispatchTest
 		assertEquals(List.of("tr late"), lines("tr late"));
 	}
 
+	/** A batch fired while the trigger thread still runs an earlier command waits for it, and runs. */
+	@Test
+	void everyFiredTriggerRunsOnceInOrder() throws Exception
+	{
+		Calendar due = Calendar.getInstance();
+		due.add(Calendar.SECOND, 2);
+		started("triggers\n SLOW (DAY == " + today() + ") do begin log(\"fo slow begins\"); delay(3000); log(\"fo slow ends\"); end\n"
+				+ " DUE (TIME == " + new ValueTime(due).toELLAVO() + ") do log(\"fo due ran\");\n");
+		await("fo due ran", 8000);
+		Thread.sleep(1500);
+		assertEquals(List.of("fo slow begins", "fo slow ends", "fo due ran"), lines("fo "));
+	}
+
 	@Test
 	@Timeout(75)
 	void timeTriggerFiresInItsMinuteAndNotEarlier() throws Exception
@@ -147,16 +161,23 @@ class DispatchTest
 	@Test
 	void modesSwapControlsAndTriggers() throws Exception
 	{
-		SystemModel model = started("definitions ARMED = 0;\ntriggers (ARMED == 1) do log(\"md main armed\");\n"
+		Calendar passed = Calendar.getInstance();
+		passed.add(Calendar.SECOND, 1);
+		SystemModel model = started("definitions ARMED = 0; LABEL = \"program\";\ntriggers (ARMED == 1) do log(\"md main armed\");\n"
 				+ "control <TEST>\n [\"go\"] log(\"md main go\");\n [\"night\"] changemode(NIGHT);\n"
 				+ " [\"stop\"] ARMED = 2;\n"
 				+ "finish log(\"md main finish\");\n"
-				+ "mode NIGHT\n triggers (ARMED == 1) do log(\"md night armed\");\n start log(\"md night start\");\n"
+				+ "mode NIGHT\n definitions LABEL = \"night\";\n triggers (ARMED == 1) do log(\"md night armed \" + LABEL);\n"
+				+ " (TIME == " + new ValueTime(passed).toELLAVO() + ") do log(\"md night passed time\");\n"
+				+ " start log(\"md night start\");\n"
 				+ " control <TEST>\n [\"go\"] log(\"md night go\");\n [\"arm\"] ARMED = 1;\n [\"back\"] changemode(NOSUCH);\n"
 				+ " finish log(\"md night finish\");\n");
-		for (String v : new String[] {"go", "night", "go", "arm"})
+		send(model, "TEST", "go");
+		Thread.sleep(2500);
+		for (String v : new String[] {"night", "go", "arm"})
 			send(model, "TEST", v);
 		await("md night armed", 5000);
+		assertEquals(List.of("md night armed night"), lines("md night armed"), "a mode's trigger runs in the mode");
 		assertTrue(lines("md main armed").isEmpty(), "the program's trigger ran in a mode");
 		send(model, "TEST", "back");
 		send(model, "TEST", "go");

@@ -119,6 +119,9 @@ public class InterfacefunnelCommand extends FuncCommand
 				}
 			}
 		}
+		// A gateway that runs on a thread of its own (UDP, TCP) is started, as interface does.
+		if (ng instanceof Runnable)
+			new Thread((Runnable)ng).start();
 		// If we never actually found a TCP gateway, tell the user.
 		if (count==0)
 		{

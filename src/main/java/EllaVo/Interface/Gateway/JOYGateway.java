@@ -77,6 +77,9 @@ public class JOYGateway
 							"Interrupted sleep in joystick polling thread.",
 							e);
 					}
+					// Nothing to poll until initialize has opened the joystick.
+					if (jInput == null)
+						continue;
 					//poll the current positions
 					jInput.getXPos();
 					jInput.getYPos();

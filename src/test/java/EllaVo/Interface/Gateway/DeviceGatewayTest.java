@@ -12,6 +12,8 @@ import java.net.ServerSocket;
 import java.nio.file.*;
 import java.util.Calendar;
 import java.util.HexFormat;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
@@ -250,10 +252,12 @@ class DeviceGatewayTest
 		int n = 90 + (int) (ProcessHandle.current().pid() % 9);
 		File js = new File(dir, "js" + n);
 		Assumptions.assumeTrue(dir.canWrite() && !js.exists(), "cannot create " + js);
+		List<Throwable> uncaught = new CopyOnWriteArrayList<>();
 		try
 		{
 			Files.write(js.toPath(), event(1, 2, 0));        // an axis moves: no packet
-			run("start begin interface(JOY, " + n + "); end\n"
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+			run("start begin interface(JOY, \"1\"); interface(JOY, " + n + "); end\n"
 				+ "control <JOYSTICK>\n [INPUTPACKET.BUTTON1] log(\"joy one \" + INPUTPACKET.BUTTON1);");
 			await("Successfully activated gateway for joystick port " + n);
 			Files.write(js.toPath(), event(1, 1, 0), StandardOpenOption.APPEND);  // button 1 pressed
@@ -261,9 +265,13 @@ class DeviceGatewayTest
 			Files.write(js.toPath(), event(0, 1, 0), StandardOpenOption.APPEND);  // released
 			await("joy one UP");
 			assertEquals(2, count("joy one "));
+			// the gateway that failed to initialize logs its errors, and its polling thread does not fail
+			assertTrue(count("Error 100:") == 1 && count("Error 303:") == 1, TestSupport.logged().toString());
+			assertEquals(List.of(), uncaught);
 		}
 		finally
 		{
+			Thread.setDefaultUncaughtExceptionHandler(null);
 			js.delete();
 			if (made) dir.delete();
 		}
