@@ -225,9 +225,9 @@ public class EmailPanel extends BasicGUIPanel
             }
             if(contenttype.equalsIgnoreCase("multipart/mixed"))
             {
-                // display the decoded part recursively
+                // display the first part (part 1 is the text before the first boundary) recursively
                 displayEmail(decodeAttachment(email.getValue("MESSAGE").getValueString(),
-                        email.getValue("CONTENT-TYPE").getValueString(), 1));
+                        email.getValue("CONTENT-TYPE").getValueString(), 2));
 
             } else if(contenttype.equalsIgnoreCase("multipart/alternative"))
             {
@@ -237,11 +237,11 @@ public class EmailPanel extends BasicGUIPanel
             } else if(contenttype.equalsIgnoreCase("multipart/digest"))
             {
                 displayEmail(decodeAttachment(email.getValue("MESSAGE").getValueString(),
-                        email.getValue("CONTENT-TYPE").getValueString(), 1));
+                        email.getValue("CONTENT-TYPE").getValueString(), 2));
             } else if(contenttype.equalsIgnoreCase("multipart/parallel"))
             {
                 displayEmail(decodeAttachment(email.getValue("MESSAGE").getValueString(),
-                        email.getValue("CONTENT-TYPE").getValueString(), 1));
+                        email.getValue("CONTENT-TYPE").getValueString(), 2));
             } else
             {
                 if(email.getValue("MESSAGE")!=null) displayMessage(contenttype,

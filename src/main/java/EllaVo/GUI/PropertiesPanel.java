@@ -28,6 +28,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
+import javax.swing.event.DocumentEvent;
 
 public class PropertiesPanel extends JPanel {
 
@@ -364,8 +365,23 @@ public class PropertiesPanel extends JPanel {
             }
         });
 
-        // Only input method events mark a text field changed, and Path has none. Ordinary typing
-        // in a field may not trigger these events, so such an edit alone may not enable Update.
+        // Any edit of a field's text, typed or from an input method, marks the panel changed; Path
+        // has none, as its text only counts once Enter adds it to the list.
+        for (JTextField field : new JTextField[] {jTextFieldMaster, jTextFieldExec, jTextFieldUser, jTextFieldError, jTextFieldSource, jTextFieldSystem})
+            field.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+
+                public void insertUpdate(DocumentEvent e) {
+                    changed();
+                }
+
+                public void removeUpdate(DocumentEvent e) {
+                    changed();
+                }
+
+                public void changedUpdate(DocumentEvent e) {
+                }
+            });
+
         jTextFieldMaster.addInputMethodListener(new java.awt.event.InputMethodListener() {
 
             public void inputMethodTextChanged(InputMethodEvent e) {
@@ -505,8 +521,8 @@ public class PropertiesPanel extends JPanel {
 
         // Browse acts on whichever text field last lost focus, not on the one now focused;
         // clicking the button itself moves focus off a field, so the field the user was in is the
-        // target. If no field has lost focus yet, jLastTextField is still null and the else branch
-        // dereferences it.
+        // target. If no field has lost focus yet, Browse fills the Source field.
+        if (jLastTextField == null) jLastTextField = jTextFieldSource;
         if (jLastTextField == jTextFieldPath) {
             chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
@@ -571,9 +587,9 @@ public class PropertiesPanel extends JPanel {
             int returnVal = chooser.showOpenDialog(getParentFrame());
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 // Compare before setText so that picking the same file again leaves Update and
-                // Cancel disabled.
-                if (!chooser.getSelectedFile().getAbsolutePath().equals(jLastTextField.getText())) changed();
-                jLastTextField.setText(chooser.getSelectedFile().getAbsolutePath());
+                // Cancel disabled; setting a new text marks the panel changed.
+                if (!chooser.getSelectedFile().getAbsolutePath().equals(jLastTextField.getText()))
+                    jLastTextField.setText(chooser.getSelectedFile().getAbsolutePath());
             }
         }
         // Remember the folder the chooser ended in, even after a cancel, so the next Browse opens

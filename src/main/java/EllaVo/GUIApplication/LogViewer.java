@@ -209,7 +209,9 @@ public class LogViewer extends JFrame {
 				tcp.connect(InetAddress.getByName(textfieldIP.getText()), Integer.parseInt(textfieldPort.getText()));
 				tabbedLogPanel.setGateway(tcp);
 			}
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			JOptionPane.showMessageDialog(this, "Unable to connect: " + ex, "Connection View", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 	final void jButtonQuit_actionPerformed(ActionEvent e) {
 		int result = JOptionPane.showConfirmDialog(this, "Do you want to terminate the ELLAVO execution process?", "Shutdown ELLAVO?", JOptionPane.YES_NO_OPTION);

@@ -34,10 +34,13 @@ class EmailPanelTest
 				+ "Subject: Oven\r\nDate: Tue, 5 Mar 2024 09:15:30 +0000\r\n\r\nThe oven is on.\r\n"));
 			user.deliver(GreenMailUtil.newMimeMessage("From: door@mail.example\r\nTo: owner@mail.example\r\n"
 				+ "Subject: Door\r\nDate: Sat, 14 Dec 2024 21:40:05 +0000\r\n\r\nSomeone rang.\r\n"));
+			user.deliver(GreenMailUtil.newMimeMessage("From: cam@mail.example\r\nTo: owner@mail.example\r\nSubject: Photo\r\n"
+				+ "Content-Type: multipart/mixed; boundary=\"b1\"\r\n\r\nA MIME message.\r\n--b1\r\n"
+				+ "Content-Type: text/plain\r\n\r\nSee the photo.\r\n--b1\r\nContent-Type: image/png\r\n\r\niVBO\r\n--b1--\r\n"));
 
 			EmailPanel panel = new EmailPanel();     // loads the headers before it returns
 			EmailPanel.EmailModel table = panel.emailModel;
-			assertEquals(2, table.getRowCount());
+			assertEquals(3, table.getRowCount());
 			assertEquals("1", table.getValueAt(0, 0));
 			assertEquals("Oven", table.getValueAt(0, 1));
 			assertEquals("kitchen@mail.example", table.getValueAt(0, 2));
@@ -49,6 +52,9 @@ class EmailPanelTest
 			panel.jTable1.setRowSelectionInterval(1, 1);   // fetches and shows message 2
 			JEditorPane shown = (JEditorPane) panel.jScrollPaneMessage.getViewport().getView();
 			assertEquals("Someone rang.", shown.getText().trim());
+			panel.jTable1.setRowSelectionInterval(2, 2);   // multipart/mixed: the first part, not the preamble
+			shown = (JEditorPane) panel.jScrollPaneMessage.getViewport().getView();
+			assertEquals("See the photo.", shown.getText().trim());
 		}
 		finally
 		{

@@ -9,6 +9,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -16,6 +18,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -60,7 +63,10 @@ public class SystemLaunchTest
 		panel.setSystemProperties(new SystemProperties(props));
 		AbstractButton update = button(panel, "Update");
 		assertFalse(update.isEnabled());
-		find(panel, JTextField.class).get(0).setText("other.GIM");
+		JTextField source = find(panel, JTextField.class).get(0);
+		source.selectAll();
+		source.replaceSelection("other.GIM");           // what typing does, with no input method event
+		assertTrue(update.isEnabled());
 		JCheckBox user = find(panel, JCheckBox.class).stream()
 			.filter(b -> !b.isSelected()).findFirst().get();
 		user.doClick();
@@ -70,6 +76,25 @@ public class SystemLaunchTest
 		saved.load();
 		assertEquals("other.GIM", saved.getProperty("SOURCE"));
 		assertFalse(update.isEnabled());
+	}
+
+	@Test
+	void browseBeforeAnyFieldLostFocusFillsTheSource() throws Exception
+	{
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		PropertiesPanel panel = new PropertiesPanel();
+		panel.setSystemProperties(new SystemProperties(dir.resolve("browse.ELLAVO").toString()));
+		SwingUtilities.invokeLater(button(panel, "Browse")::doClick);
+		List<JFileChooser> chooser = new ArrayList<JFileChooser>();
+		for (int i = 0; i < 100 && chooser.isEmpty(); i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+					chooser.addAll(find(w, JFileChooser.class));
+		File picked = dir.resolve("home.GIM").toFile();
+		SwingUtilities.invokeAndWait(() -> { chooser.get(0).setSelectedFile(picked); chooser.get(0).approveSelection(); });
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(picked.getAbsolutePath(), find(panel, JTextField.class).get(0).getText());
+		assertTrue(button(panel, "Update").isEnabled());
 	}
 
 	@Test
