@@ -55,6 +55,14 @@ public class SerialPort extends CommPort {
 	}
 
 	/**
+	 * close
+	 * Closes the port, so another owner can open it.
+	 */
+	public void close() {
+		this.port.closePort();
+	}
+
+	/**
 	 * addEventListener
 	 * Sets the one listener of this port.
 	 * @throws TooManyListenersException when a listener is already set.

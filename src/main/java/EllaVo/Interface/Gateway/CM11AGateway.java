@@ -116,7 +116,12 @@ public class CM11AGateway
 				return false;
 			}
 			//open port
-			initPort(port);
+			if (!initPort(port)) {
+				Debug.log(
+					1,
+					"\"Unable to open port for CM11A.\"");
+				return false;
+			}
 			Debug.log(
 				1,
 				"\"Successfully activated CM11A.\"");
@@ -133,13 +138,14 @@ public class CM11AGateway
 	 * initPort
 	 * Opens and configures the given port.
 	 * @param portName Port identity.
+	 * @return false when the port cannot be opened and set up.
 	 */
-	private void initPort(String portName) {
+	private boolean initPort(String portName) {
 		try {
 			//open port
 			CommPortIdentifier portId = CommPortIdentifier.getPortIdentifier(portName);
 			// The open waits up to 2000 ms for another owner to release the port. Any failure here
-			// is swallowed, so initialize() still reports success and the streams may stay null.
+			// closes the port again and makes initialize() report failure.
 			this.port = (SerialPort)portId.open("CM11AGateway", 2000);
 			//set port parameters
 			this.port.setSerialPortParams(
@@ -153,12 +159,17 @@ public class CM11AGateway
 			//generate events on incoming data
 			this.port.addEventListener(this);
 			this.port.notifyOnDataAvailable(true);
+			return true;
 		} catch (NoSuchPortException npe) {
 		} catch (PortInUseException piue) {
 		} catch (UnsupportedCommOperationException ucoe) {
 		} catch (IOException ioe) {
 		} catch (TooManyListenersException tmle) {
 		}
+		if (this.port != null) {
+			this.port.close();
+		}
+		return false;
 	}
 
 	/**

@@ -65,7 +65,11 @@ public class MR26AGateway extends InputOutputGateway implements SerialPortEventL
 				return false;
 			}
 			
-			initPort(port);
+			if (!initPort(port))
+			{
+				Debug.log(1, "\"Unable to open port for MR26A.\"");
+				return false;
+			}
 			
 			lastinput = System.currentTimeMillis();
 			
@@ -91,7 +95,7 @@ public class MR26AGateway extends InputOutputGateway implements SerialPortEventL
             moreDebug = packet.getValue("DEBUG").getBoolean();
     }
 	
-	private void initPort(String portName)
+	private boolean initPort(String portName)
 	{
 		try
 		{
@@ -101,11 +105,16 @@ public class MR26AGateway extends InputOutputGateway implements SerialPortEventL
 			
 			port.addEventListener(this);
 			port.notifyOnDataAvailable(true);
+			return true;
 		}
 		catch (NoSuchPortException e) {}
 		catch (PortInUseException e) {}
 		catch (UnsupportedCommOperationException e) {}
 		catch (IOException | TooManyListenersException e) {}
+		
+		if (port != null)
+			port.close();
+		return false;
 	}
 	
 	public void serialEvent(SerialPortEvent event)

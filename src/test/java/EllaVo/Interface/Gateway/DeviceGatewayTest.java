@@ -96,7 +96,8 @@ class DeviceGatewayTest
 	{
 		try (Pty pty = new Pty())
 		{
-			run("start begin interface(CM11A, \"" + pty.a + "\"); end\n"
+			String open = "interface(CM11A, \"" + pty.a + "\"); ";
+			run("start begin " + open + open + "end\n"       // the second finds the port busy
 				+ "control <X10>\n [B2, OFF] begin x10switch(A1); x10switch(A2); end");
 			await("Successfully activated CM11A.");
 			pty.send("5a");
@@ -112,6 +113,7 @@ class DeviceGatewayTest
 			assertEquals("", pty.read(1, 300), "next send waits for 55");
 			pty.send("55");
 			assertEquals("046e", pty.read(2, 5000));    // A2 address
+			assertEquals(1, count("Successfully activated CM11A."));
 		}
 	}
 
@@ -214,7 +216,8 @@ class DeviceGatewayTest
 	{
 		try (Pty pty = new Pty())
 		{
-			run("start begin interface(MR26A, \"" + pty.a + "\"); end\n" + MR26A_SCRIPT);
+			String open = "interface(MR26A, \"" + pty.a + "\"); ";
+			run("start begin " + open + open + "end\n" + MR26A_SCRIPT);  // the second finds the port busy
 			await("Successfully activated MR26A.");
 			pty.send("d5aa6000ad");               // A1 ON
 			await("mr26a A1 on");
@@ -225,6 +228,7 @@ class DeviceGatewayTest
 			pty.send("d5aaeeb0ad");               // remote key PLAY
 			await("mr26a play");
 			assertEquals(1, count("mr26a A1 on"));
+			assertEquals(1, count("Successfully activated MR26A."));
 		}
 	}
 
