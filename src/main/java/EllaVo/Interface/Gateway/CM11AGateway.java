@@ -68,7 +68,7 @@ public class CM11AGateway
 
 	//wrapper for timeout threads
 	class BooleanWrapper {
-		boolean b;
+		volatile boolean b;
 		String output;
 		BooleanWrapper(boolean b) { this.output = ""; this.b = b; }
 	}
@@ -177,14 +177,15 @@ public class CM11AGateway
 	 * Starts a thread for timeouts.
 	 */
 	public void timeoutWait() {
+		final CM11AGateway.BooleanWrapper watched = outputResponse;
 		//run code in a new thread
 		(new Thread(new Runnable() {
-			// The wrapper is captured when the thread starts, so a later send that replaces
+			// The wrapper is captured when timeoutWait is called, so a later send that replaces
 			// outputResponse cannot cancel this timeout. The receive code must set b on the same
 			// wrapper it created.
 			public void run() {
 				//set reference
-				CM11AGateway.BooleanWrapper bw = outputResponse;
+				CM11AGateway.BooleanWrapper bw = watched;
 				//sleep
 				try { Thread.sleep(4000); }
 				catch (Exception e) {
@@ -683,6 +684,8 @@ public class CM11AGateway
 							"Requeueing output.  " +
 							"Entering ready state.");
 					}
+					//notify the timeout thread: the output is requeued
+					outputResponse.b = true;
 					//requeue the output
 					requeue.put(bOutBytes);
 					//set state
