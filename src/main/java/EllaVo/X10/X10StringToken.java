@@ -53,8 +53,10 @@ public class X10StringToken
 		
 		while ( tok != -1)
 		{
+			int oldtok = tok;
 			tok = sSource.indexOf(separator,tok+1);
-			num++;
+			// Adjacent separators are not counted, as in token().
+			if (oldtok != tok-1) num++;
 		}
 		
 		return num;

@@ -112,7 +112,7 @@ public class X10Tracker
 				} else
 				{
 					// Repeated commands on the same house code overwrite COMMAND and DIMS in place
-					// rather than adding segments.
+					// rather than adding segments; a command without a dim level drops DIMS.
 					if (bLastCommand == true)
 					{
 						ValueCommand c = (ValueCommand)adjustedPacket.getValue("COMMAND");
@@ -128,6 +128,12 @@ public class X10Tracker
 							{
 								adjustedPacket.addSegment("DIMS", fp.getDims());
 							}
+						if (fp.getDims() == null && b != null)
+						{
+							int i = adjustedPacket.findValue("DIMS");
+							adjustedPacket.getTags().remove(i);
+							adjustedPacket.getValues().remove(i);
+						}
 					} else
 					{
 					adjustedPacket.addSegment("COMMAND",fp.getCommand());

@@ -796,6 +796,7 @@ public class CM11AGateway
 				if ((data&mask) != 0) {
 					//part that only contains function code
 					func = (cb&0xf);
+					dims = 0;
 					//functions followed by a dim byte to decode
 					if (func == 4 ||
 						func == 5 ||
