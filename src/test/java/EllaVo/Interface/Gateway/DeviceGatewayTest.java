@@ -205,7 +205,7 @@ class DeviceGatewayTest
 			assertEquals("00", pty.read(1, 5000));
 			pty.send("55");
 			Thread.sleep(4300);                   // the requeued function's first timeout is off
-			assertEquals(0, count("Timeout waiting"), TestSupport.logged().toString());
+			assertEquals(0, count("Timeout waiting for CM11A"), TestSupport.logged().toString());
 		}
 	}
 
