@@ -146,7 +146,9 @@ class NetworkGatewayTest
 		Files.writeString(dir.resolve("rec.GIM"), "ellavo Rec;\nstart begin interface(RECORD);"
 			+ " sendpacket(packet(RECORD, {COMMAND}, {\"START\"})); sendpacket(packet(LAMP, {X, LEVEL}, {A1, 3}));"
 			+ " log(\"between\"); sendpacket(packet(TEST, {S}, {\"hi\"}));"
-			+ " log(\"REC[\" + sendpacketandwait(packet(RECORD, {COMMAND}, {\"STOP\"})) + \"]\"); end\nend ellavo.\n");
+			+ " log(\"REC[\" + sendpacketandwait(packet(RECORD, {COMMAND}, {\"STOP\"})) + \"]\"); sendpacket(packet(TEST, {S}, {\"off\"}));"
+			+ " sendpacket(packet(RECORD, {COMMAND}, {\"START\"})); sendpacket(packet(TEST, {S}, {\"new\"}));"
+			+ " log(\"REC2[\" + sendpacketandwait(packet(RECORD, {COMMAND}, {\"STOP\"})) + \"]\"); end\nend ellavo.\n");
 		Files.writeString(dir.resolve("rec.ELLAVO"), "SOURCE=rec.GIM\nUSER_LOG=TRUE\nERROR_LOG=TRUE\n");
 		Path out = dir.resolve("out.txt");
 		Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
@@ -154,10 +156,11 @@ class NetworkGatewayTest
 		try
 		{
 			long end = System.currentTimeMillis() + 15000;
-			while (!Files.readString(out).contains("REC[") && System.currentTimeMillis() < end)
+			while (!Files.readString(out).contains("REC2[") && System.currentTimeMillis() < end)
 				Thread.sleep(100);
 			assertTrue(Files.readString(out).contains("REC[sendpacket(PACKET(LAMP, {X, LEVEL}, {A1, 3}));\r\n"
 				+ "sendpacket(PACKET(TEST, {S}, {\"hi\"}));\r\n]"), Files.readString(out));
+			assertTrue(Files.readString(out).contains("REC2[sendpacket(PACKET(TEST, {S}, {\"new\"}));\r\n]"), "STOP ends it");
 		}
 		finally
 		{
@@ -188,6 +191,14 @@ class NetworkGatewayTest
 			assertSame(values[i].getClass(), back.getValue(i).getClass(), "T" + i);
 			assertEquals(values[i].toELLAVO(), back.getValue(i).toELLAVO(), "T" + i);
 		}
+		// a 20-character type keeps to its field; a value that cannot be packed leaves the rest intact
+		p.setType("KITCHEN_LIGHT_SENSOR");
+		Packet cut = new Packet(p.getBytes());
+		assertEquals("KITCHEN_LIGHT_SENSO SRC", cut.getType() + " " + cut.getSource());
+		Packet odd = new Packet();
+		odd.addSegment("L", new ValueList());
+		odd.addSegment("N", new ValueNumber(5));
+		assertEquals(5, new Packet(odd.getBytes()).getValue("N").getNumber());
 		Packet[] typed = { new EllavoPacket(new ValueString("SHUTDOWN")),
 			new ConnectionPacket(new ValueIdent("STATUS_REQUEST"), new ValueNumber(5001)),
 			new X10addressPacket(new ValueX10("B7")),

@@ -42,6 +42,7 @@ public class RECORDGateway extends InputOutputGateway {
       } else if ("STOP".equals(p.getValue("COMMAND").getValueString())) {
         if (isRecording) {
           Debug.log(1, "\"Recording of output has ended...\"");
+          isRecording = false;
           System.out.println(sBuf.toString());
           p.setFlags((byte) 1);
           p.setTags(new ArrayList());

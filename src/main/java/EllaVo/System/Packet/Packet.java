@@ -426,7 +426,8 @@ public class Packet
 	
 	/**
 	 * Segment layout: type byte, null-terminated tag, then the value. Returns the offset of the
-	 * next segment, or 0 on failure or an unknown value type.
+	 * next segment; a value of unknown type, or one that fails to pack, keeps type code 0 and its
+	 * tag, which unpackSegment reads back as a null value.
 	 */
 	private int packSegment(int i, String tag, Value segment)
 	{
@@ -507,7 +508,8 @@ public class Packet
 			}
 		}
 		catch(Exception e) { Debug.printCallStack("Problem packing segment of packet.", e); }
-		return 0;
+		this.setByte(i, (byte)0);
+		return i+1+tag.length()+1;
 	}
 	
 	/**
@@ -648,7 +650,7 @@ public class Packet
 			// Copy over the string.
 			length = s.length();
 			
-			if(length > l)
+			if(length >= l)
 			{
 				// Copy in as much as we need.
 				System.arraycopy(s.getBytes(), 0, this.bData, i, l-1);
@@ -767,6 +769,10 @@ public class Packet
 	{
 		if(this.bPacked && !this.bUnpacked)
 		{
+			// Unpack the tag / value pairs.
+			this.vTags = new ArrayList();
+			this.vValues = new ArrayList();
+			
 			// Check the header.
 			if(this.getHeader())
 			{
@@ -774,16 +780,13 @@ public class Packet
 				this.bFlags = this.getByte(9);
 				this.iReserved = this.getInt(10);
 				this.iID = this.getInt(14);
+				this.sLength = this.getShort(18);
 				this.sType = this.getString(20).intern();
 				this.sSource = this.getString(40).intern();
 				this.sDest = this.getString(60).intern();
 				
-				// Unpack the tag / value pairs.
-				this.vTags = new ArrayList();
-				this.vValues = new ArrayList();
-				
 				// Get the number of segments.
-				int segs = this.getByte(80);
+				int segs = this.getByte(80) & 0xFF;
 				
 				// Unpack the segments.
 				int offset = 81;
