@@ -106,6 +106,7 @@ public class POPGateway extends InputOutputGateway
         try {
             input = in.readLine();
         } catch (Exception e) {
+            input = null;
             pop = null;
             in = null;
             out = null;
@@ -134,7 +135,7 @@ public class POPGateway extends InputOutputGateway
         {
             if (pop == null)
                 return null;
-            writeOutput("LIST\n");
+            writeOutput("LIST\r\n");
             Vector messageNums = new Vector();
             if (readInput().substring(0, 3).equals("+OK") == false)
             {
@@ -160,7 +161,7 @@ public class POPGateway extends InputOutputGateway
     {
         try
         {
-            writeOutput("RETR " + num + "\n");
+            writeOutput("RETR " + num + "\r\n");
             if (readInput().substring(0, 3).equals("+OK") == false)
             {
                 Debug.error(302, "Problem reading message " + num + " from POP.");
@@ -194,7 +195,7 @@ public class POPGateway extends InputOutputGateway
             StringBuffer message = new StringBuffer("");
             while (readInput().length() != 1 || input.length() == 1 && input.charAt(0) != '.')
             {
-                message.append(input);
+                message.append(input.startsWith("..") ? input.substring(1) : input);
                 message.append("\r\n");
             }
             
@@ -222,7 +223,7 @@ public class POPGateway extends InputOutputGateway
     {
         try
         {
-            writeOutput("TOP " + num + " 1\n");
+            writeOutput("TOP " + num + " 1\r\n");
             if (readInput().substring(0, 3).equals("+OK") == false)
             {
                 Debug.error(302, "Problem reading header of message " + num + " from POP.");
@@ -278,7 +279,7 @@ public class POPGateway extends InputOutputGateway
     {
         try
         {
-            writeOutput("DELE " + num + "\n");
+            writeOutput("DELE " + num + "\r\n");
             if (readInput().substring(0, 3).equals("+OK") == false)
             {
                 Debug.error(302, "Problem deleting message " + num + " from POP.");
@@ -308,14 +309,14 @@ public class POPGateway extends InputOutputGateway
                 return;
             }
             
-            writeOutput("USER ".concat(String.valueOf(user)).concat("\n"));
+            writeOutput("USER ".concat(String.valueOf(user)).concat("\r\n"));
             if (readInput().substring(0, 3).equals("+OK") == false)
             {
                 Debug.error(302, "POP user login command not accepted.");
                 return;
             }
 
-            writeOutput("PASS ".concat(String.valueOf(password)).concat("\n"));
+            writeOutput("PASS ".concat(String.valueOf(password)).concat("\r\n"));
             if (readInput().substring(0, 3).equals("+OK") == false)
             {
                 Debug.error(302, "POP password not accepted.");
@@ -337,7 +338,7 @@ public class POPGateway extends InputOutputGateway
             if (pop != null)
             {
                 // POP3 commits DELE only when the session ends with QUIT
-                writeOutput("QUIT\n");
+                writeOutput("QUIT\r\n");
                 readInput();
                 pop.close();
                 pop = null;

@@ -8,6 +8,8 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import jakarta.mail.internet.MimeMessage;
 
+import EllaVo.TestSupport;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -49,7 +51,7 @@ class MailGatewayTest
 	{
 		GreenMailUser user = mail.setUser("owner@mail.example", "USERNAME", "PASSWORD");
 		user.deliver(GreenMailUtil.newMimeMessage(
-			"From: kitchen@mail.example\r\nTo: owner@mail.example\r\nSubject: Oven\r\n\r\nThe oven is on.\r\n"));
+			"From: kitchen@mail.example\r\nTo: owner@mail.example\r\nSubject: Oven\r\n\r\nThe oven is on.\r\n.5 kW\r\n"));
 		user.deliver(GreenMailUtil.newMimeMessage(
 			"From: door@mail.example\r\nTo: owner@mail.example\r\nSubject: Door\r\n\r\nSomeone rang.\r\n"));
 		DeviceGatewayTest.run("start begin interface(POP, \"localhost\");\n"
@@ -58,7 +60,8 @@ class MailGatewayTest
 			+ " sendpacket(packet(POP, {\"COMMAND\", \"NUMBER\"}, {\"HEADER\", 2}));\n"
 			+ " sendpacket(packet(POP, {\"COMMAND\", \"NUMBER\"}, {\"GET\", 1}));\n"
 			+ " sendpacket(packet(POP, {\"COMMAND\", \"NUMBER\"}, {\"DELETE\", 1}));\n"
-			+ " sendpacket(packet(POP, {\"COMMAND\"}, {\"DISCONNECT\"})); end\n"
+			+ " sendpacket(packet(POP, {\"COMMAND\"}, {\"DISCONNECT\"}));\n"
+			+ " sendpacket(packet(POP, {\"COMMAND\", \"NUMBER\"}, {\"DELETE\", 2})); end\n"
 			+ "control <POP>\n [TRUE] log(\"pop list \" + INPUTPACKET.MESSAGE0 + \" \" + INPUTPACKET.MESSAGE1);\n"
 			+ "control <EMAILHEADER>\n [TRUE] log(\"pop header \" + NUMBER + \" \" + SUBJECT + \" from \" + FROM);\n"
 			+ "control <EMAIL>\n [TRUE] log(\"pop mail \" + SUBJECT + \": \" + MESSAGE);");
@@ -66,6 +69,8 @@ class MailGatewayTest
 		DeviceGatewayTest.await("pop header 2 Door from door@mail.example");
 		DeviceGatewayTest.await("pop mail Oven: The oven is on.");
 		DeviceGatewayTest.await("Successfully logged out of POP e-mail server.");
+		DeviceGatewayTest.await("Problem deleting message 2 from POP.");
+		assertTrue(TestSupport.logged().contains(".5 kW"), "dot-stuffed line");
 		long end = System.currentTimeMillis() + 5000;
 		while (mail.getReceivedMessages().length != 1 && System.currentTimeMillis() < end)
 			Thread.sleep(50);
