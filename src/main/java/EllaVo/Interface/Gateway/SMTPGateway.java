@@ -61,13 +61,14 @@ public class SMTPGateway extends OutputGateway {
 
   public void sendMessage(String to, String from, String subject, String message) {
     Vector tolist = new Vector();
-    tolist.add(to);
+    if (to != null) tolist.add(to);
     sendMessage(tolist, from, "Subject: " + subject + "\r\n\r\n", message);
   }
 
   public void sendMessage(Vector to, String from, String header, String message) {
+    Socket smtp = null;
     try {
-      Socket smtp = new Socket(InetAddress.getByName(serverName), port);
+      smtp = new Socket(InetAddress.getByName(serverName), port);
 
       // server greeting, then sender
       BufferedReader in = new BufferedReader(new InputStreamReader(smtp.getInputStream()));
@@ -107,7 +108,7 @@ public class SMTPGateway extends OutputGateway {
       }
 
       out.write(header);
-      out.write(message);
+      out.write((message.startsWith(".") ? "." : "") + message.replace("\r\n.", "\r\n.."));
       out.write("\r\n.\r\n");
       out.flush();
 
@@ -128,6 +129,8 @@ public class SMTPGateway extends OutputGateway {
       smtp.close();
     } catch (Exception e) {
       Debug.error(302, "Error occurred while attempting to send e-mail message.");
+    } finally {
+      try { if (smtp != null) smtp.close(); } catch (Exception e) { }
     }
   }
 }
