@@ -71,7 +71,7 @@ public class SPEECHGateway extends InputOutputGateway {
         if (id == null) {
             try {
                 EngineList list = Central.availableSynthesizers(null);
-                SynthesizerModeDesc mode = (SynthesizerModeDesc) ((Vector)list).get(0);
+                SynthesizerModeDesc mode = list.isEmpty() ? null : (SynthesizerModeDesc) ((Vector)list).get(0);
                 if (mode == null) {
                     Debug.error(300, "\"No text-to-speech engine found.\"");
                 } else {
