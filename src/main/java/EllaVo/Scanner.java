@@ -44,7 +44,9 @@ public class Scanner
             // therefore just returns end-of-input.
             Debug.log(1, "\"Initializing ELLAVO scanner to read \"" + f + "\"...\"");
             File inFile = new File(f);          
+            Reader oldStream = inStream;
             inStream = new FileReader(inFile);
+            if(oldStream != null) oldStream.close();
             lineCount = 1;
             charCount = 1;
             // Priming currentChar keeps one character of lookahead, which doScan reads through
@@ -61,11 +63,13 @@ public class Scanner
     // Initialise (or reset) the scanner.
     public void initString(String s)
     {
+        // Any earlier reader is closed and replaced.
+        try{ if(inStream != null) inStream.close(); }
+        catch(Exception e){ }
         inStream = new StringReader(s);
         lineCount = 1;
         charCount = 1;
         bReady = true;
-        // Any earlier reader is replaced and not closed.
         nextChar();
     }
     
@@ -227,6 +231,7 @@ public class Scanner
                 break;
                 
                 case 2: if(cIn == '>')  iNewState = 3;
+                        else if(cIn == 0) iNewState = STATE_ERROR; // End of input ends an unterminated comment.
                         else            iNewState = 2;
                 break;
                 
@@ -234,6 +239,7 @@ public class Scanner
                 // character resumes the comment body.
                 case 3: if(cIn == '>')  iNewState = 3;
                         else if(cIn == '*')  iNewState = 0;
+                        else if(cIn == 0) iNewState = STATE_ERROR;
                         else            iNewState = 2;
                 break;
                 
@@ -285,6 +291,7 @@ public class Scanner
                 // ================== SINGLE-QUOTED STRING RECOGNITION STATES ================== //
                 
                 case 31: if(cIn == '\'') iNewState = 32; // Closing quote, move to valid recognition state.
+                         else if(cIn == 0) iNewState = STATE_ERROR; // End of input ends unterminated text.
                          else                    iNewState = 31;
                 break;
                     
@@ -484,8 +491,8 @@ public class Scanner
             }
             else bContinue = false;
             
-            // Scanned char is EOF and this state can be exited without error.
-            if((getChar()==0)&&((iNewState==0)||(iNewState==1))) bContinue = false;
+            // Scanned char is EOF and this state can be exited without error: return the end-of-input token.
+            if((getChar()==0)&&((iNewState==0)||(iNewState==1))) { doScan(); return; }
             
         } // End while.
         
@@ -584,7 +591,7 @@ public class Scanner
                     
                     // Word tokens are handed to the parser in uppercase. Other token values keep
                     // their original case.
-                    sScanned = sScanned.toUpperCase();
+                    token.value = sScanned.toUpperCase();
                 }
                 break;
                     

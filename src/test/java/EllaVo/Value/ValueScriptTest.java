@@ -169,7 +169,7 @@ class ValueScriptTest
 		assertFalse(TestSupport.logged().contains("fired past"));
 	}
 
-	/** A string literal that runs to the end of the input must end the parse (with an error), not hang it. */
+	/** A string, quoted text or block comment that runs to the end of the input must end the parse (with an error), not hang it. */
 	@Test
 	void unterminatedStringEndsTheParse() throws Exception
 	{
@@ -188,6 +188,8 @@ class ValueScriptTest
 		public static void main(String[] args)
 		{
 			TestSupport.script("start begin log(\"open); end");
+			TestSupport.script("start begin log('open); end");
+			TestSupport.script("start log(1); *< open");
 		}
 	}
 }
