@@ -673,7 +673,7 @@ public class Parser {
       nextToken ();
     }
     // This check depends on both the token class and the literal text of the token.
-    if (!tokenCheck (1, 64) && (token.value.equals ("<"))) {
+    if (!(tokenCheck (1, 64) && (token.value.equals ("<")))) {
       parseError ("Expecting '<' before control identifier.", 15);
       advanceTokens (tok);
     }
@@ -685,7 +685,7 @@ public class Parser {
     ArrayList values = new ArrayList ();
     productionSwitchValueList (values, tok.copy (tok)); 
     control.setID (values);
-    if (!tokenCheck (1, 64) && (token.value.equals (">"))) {
+    if (!(tokenCheck (1, 64) && (token.value.equals (">")))) {
       parseError ("Expecting '>' after control identifier.", 16);
       advanceTokens (tok);
     }
@@ -1220,7 +1220,7 @@ public class Parser {
     else {
       ValueType val = productionValues ((ValueOp)null, tok.copy (tok));
       if (!tokenCheck (1, 8192, 
-            "Expecting ':' after case \""+val.string+"\".", 0)) {
+            "Expecting ':' after case \""+(val == null ? "" : val.string)+"\".", 0)) {
         advanceTokens (tok);
       }
       else { 
@@ -1571,8 +1571,9 @@ public class Parser {
     if (tokenCheck (1, 4096)) {
       nextToken ();
       // The member is resolved to a string at parse time and stored as an identifier name. A
-      // subvariable that fails to parse yields null here.
-      ValueIdent ident = new ValueIdent (productionSubVariable (tok.copy (tok)).getValue(null).getValueString ());
+      // subvariable that fails to parse (already reported) gives an empty name.
+      ValueType member = productionSubVariable (tok.copy (tok));
+      ValueIdent ident = new ValueIdent (member == null ? null : member.getValue(null).getValueString ());
       ValueType item = new ValueItem (list, ident, 2);
       return productionVariableItem (item, tok.copy (tok));
     }

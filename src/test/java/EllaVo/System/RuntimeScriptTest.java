@@ -111,6 +111,18 @@ class RuntimeScriptTest
 	}
 
 	@Test
+	void malformedControlsMembersAndCaseLabelsAreReportedAsParseErrors() throws Exception
+	{
+		TestSupport.startLog();
+		TestSupport.script("control X10> [A1, ON] log(\"on\");");
+		TestSupport.script("control <X10 [A1, ON] log(\"on\");");
+		TestSupport.script("start begin new VAL = 1; log(VAL.); end");
+		TestSupport.script("start case 2 of ; : log(\"x\"); end");
+		List<String> log = TestSupport.logged();
+		assertTrue(anyStarts(log, "Error 215:") && anyStarts(log, "Error 216:"), log.toString());
+	}
+
+	@Test
 	void modelBackToSource() throws Exception
 	{
 		TestSupport.startLog();
