@@ -97,6 +97,12 @@ class ValueScriptTest
 		joy.addSegment("BUTTON1", new ValueIdent("DOWN"));
 		model.setInputPacket(joy);
 		has(TestSupport.logged(), expect, "X B7 ON 7 X10 B7", "S PAD JOYSTICK");
+		// A trigger on DATE, DAY or MONTH may fire again from the coming midnight.
+		for (String name : new String[] {"DATE", "DAY", "MONTH"})
+		{
+			Calendar reset = ValueIdent.getPreDefined(name).resetTime(null);
+			assertEquals(0, reset.get(Calendar.HOUR_OF_DAY) + reset.get(Calendar.MINUTE) + reset.get(Calendar.SECOND), name);
+		}
 	}
 
 	@Test

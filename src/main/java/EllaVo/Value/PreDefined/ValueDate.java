@@ -39,12 +39,13 @@ public class ValueDate extends ValueIdent
 	 */
 	public Calendar resetTime(EnvironmentSmall env)
 	{
-		// The result is one day after the current moment, so it marks when the date value next
-		// changes.
+		// The result is the coming midnight, which marks when the date value next changes.
 		Calendar temp = Calendar.getInstance();
 		
-		// Set the temporary end time to this time tomorrow.
+		// Set the temporary end time to midnight, the start of tomorrow.
 		temp.add(Calendar.DATE, 1);
+		temp.set(temp.get(Calendar.YEAR), temp.get(Calendar.MONTH), temp.get(Calendar.DATE), 0, 0, 0);
+		temp.set(Calendar.MILLISECOND, 0);
 		
 		return temp;
 	}

@@ -38,11 +38,13 @@ public class ValueDay extends ValueIdent
 	 */
 	public Calendar resetTime(EnvironmentSmall env)
 	{
-		// The day value changes once a day, so its reset time is set one day ahead of now.
+		// The day value changes once a day, so its reset time is set to the coming midnight.
 		Calendar temp = Calendar.getInstance();
 		
-		// Set the temporary end time to this time tomorrow.
+		// Set the temporary end time to midnight, the start of tomorrow.
 		temp.add(Calendar.DAY_OF_MONTH, 1);
+		temp.set(temp.get(Calendar.YEAR), temp.get(Calendar.MONTH), temp.get(Calendar.DATE), 0, 0, 0);
+		temp.set(Calendar.MILLISECOND, 0);
 		
 		return temp;
 	}

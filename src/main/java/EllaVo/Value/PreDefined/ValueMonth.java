@@ -38,12 +38,14 @@ public class ValueMonth extends ValueIdent
 	 */
 	public Calendar resetTime(EnvironmentSmall env)
 	{
-		// The month is checked again a day from now, since the month can only change at a day
-		// boundary.
+		// The month is checked again at the coming midnight, since the month can only change at a
+		// day boundary.
 		Calendar temp = Calendar.getInstance();
 		
-		// Set the temporary end time to this time tomorrow.
+		// Set the temporary end time to midnight, the start of tomorrow.
 		temp.add(Calendar.DAY_OF_MONTH, 1);
+		temp.set(temp.get(Calendar.YEAR), temp.get(Calendar.MONTH), temp.get(Calendar.DATE), 0, 0, 0);
+		temp.set(Calendar.MILLISECOND, 0);
 		
 		return temp;
 	}
