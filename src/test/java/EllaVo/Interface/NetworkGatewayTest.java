@@ -66,7 +66,7 @@ class NetworkGatewayTest
 		TestSupport.startLog();
 		int udp = freePort(), tcp = freePort();
 		SystemModel m = run("start begin interface(UDP, " + udp + ", KITCHEN); interface(TCP, " + tcp + ");"
-			+ " interface(TCP, \"x\"); interface(NOSUCH); log(\"still running\"); end");
+			+ " interface(TCP, \"x\"); interface(NOSUCH); interfacefunnel(NODEP); log(\"still running\"); end");
 		assertTrue(waitFor("still running", 5000));
 		assertNotNull(gateway(m, UDPGateway.class, "KITCHEN"), "labelled UDP gateway joined");
 		assertTrue(m.getOutputGateways().contains(gateway(m, TCPGateway.class, "TCP")));

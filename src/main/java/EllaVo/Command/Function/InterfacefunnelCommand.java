@@ -56,14 +56,15 @@ public class InterfacefunnelCommand extends FuncCommand
 	 */
 	private static Class findInterface(String gateway)
 	{
-		// Same naming rule as interface, but a missing dependency class raises an Error that is
-		// not caught here.
+		// Same naming rule as interface, and a missing dependency class is reported the same way.
 		String commclass="EllaVo.Interface.Gateway."+gateway+"Gateway";
 		try {
 			Class cl = Class.forName(commclass);
 			return cl;
 		} catch (Exception e) {
 			Debug.printCallStack("Exception creating external gateway object.",e);
+		} catch (NoClassDefFoundError e) {
+			Debug.error("An error occurred loading the necessary classes for the interface.");
 		}
 		return null;
 	}
