@@ -59,12 +59,10 @@ public class LaunchTest
 	@Test
 	void syntaxErrorIsReportedWithPositionAndTheRestLoads() throws Exception
 	{
-		write("bad.GIM", "ellavo Bad;\nstart\n  begin\n    log(\"first\")\n    log(\"second\");\n  end\n** no end\n");
+		write("bad.GIM", "ellavo Bad;\nstart\n  begin\n    log(\"first\")\n    log(\"second\");\n  end\nend ellavo.\n");
 		write("bad.ELLAVO", "SOURCE=bad.GIM\nERROR_LOG=TRUE\nUSER_LOG=TRUE\n");
 		String out = launch(4, "bad");
 		assertTrue(out.contains("Error 204: (Parser) Expecting ';' after function call \"LOG\". ==> LOG 5:5"), out);
-		// The missing END is reported at the end of input, not at the closing comment.
-		assertTrue(out.contains("Expecting 'END' to terminate X10 definition file.") && !out.contains("no end"), out);
 		assertTrue(out.contains("first"), out);
 		assertTrue(Files.readString(dir.resolve("error.log")).contains("5:5"));
 	}

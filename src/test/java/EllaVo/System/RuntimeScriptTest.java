@@ -111,15 +111,18 @@ class RuntimeScriptTest
 	}
 
 	@Test
-	void malformedControlsMembersAndCaseLabelsAreReportedAsParseErrors() throws Exception
+	void malformedScriptsAreReportedAsParseErrors() throws Exception
 	{
 		TestSupport.startLog();
 		TestSupport.script("control X10> [A1, ON] log(\"on\");");
 		TestSupport.script("control <X10 [A1, ON] log(\"on\");");
 		TestSupport.script("start begin new VAL = 1; log(VAL.); end");
 		TestSupport.script("start case 2 of ; : log(\"x\"); end");
+		TestSupport.parse("ellavo T;\nstart log(1);\n** no end\n");
 		List<String> log = TestSupport.logged();
 		assertTrue(anyStarts(log, "Error 215:") && anyStarts(log, "Error 216:"), log.toString());
+		// The missing END is reported at the end of input, not at the closing comment.
+		assertTrue(anyStarts(log, "Error 205:") && log.stream().noneMatch(l -> l.contains("no end")), log.toString());
 	}
 
 	@Test

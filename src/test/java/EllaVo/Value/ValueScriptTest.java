@@ -184,7 +184,7 @@ class ValueScriptTest
 				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		boolean ended = p.waitFor(15, TimeUnit.SECONDS);
 		p.destroyForcibly();
-		assertTrue(ended, "parsing log(\"open); never ends");
+		assertTrue(ended, "parsing text that runs to the end of the input never ends");
 		assertEquals(0, p.exitValue());
 	}
 
