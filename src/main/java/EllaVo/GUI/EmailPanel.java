@@ -115,7 +115,9 @@ public class EmailPanel extends BasicGUIPanel
                 if(p.getValue("FROM")!=null) addFrom(p.getValue("FROM").getValueString()); else addFrom("<no sender>");
                 if(p.getValue("DATE")!=null)
                 {
-                    X10StringToken tok=new X10StringToken(p.getValue("DATE").getValueString());
+                    // the day name is optional: a placeholder keeps the other fields in their places
+                    String date=p.getValue("DATE").getValueString();
+                    X10StringToken tok=new X10StringToken((date.indexOf(',')<0 ? "-, " : "")+date);
                     X10StringToken time = new X10StringToken(tok.token(5," ")); // time part of the date header
                     Calendar cal=Calendar.getInstance();
                     cal.set(Calendar.DATE, Integer.parseInt(tok.token(2," ")));

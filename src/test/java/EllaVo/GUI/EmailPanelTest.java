@@ -34,7 +34,7 @@ class EmailPanelTest
 				+ "Subject: Oven\r\nDate: Tue, 5 Mar 2024 09:15:30 +0000\r\n\r\nThe oven is on.\r\n"));
 			user.deliver(GreenMailUtil.newMimeMessage("From: door@mail.example\r\nTo: owner@mail.example\r\n"
 				+ "Subject: Door\r\nDate: Sat, 14 Dec 2024 21:40:05 +0000\r\n\r\nSomeone rang.\r\n"));
-			user.deliver(GreenMailUtil.newMimeMessage("From: cam@mail.example\r\nTo: owner@mail.example\r\nSubject: Photo\r\n"
+			user.deliver(GreenMailUtil.newMimeMessage("From: cam@mail.example\r\nTo: owner@mail.example\r\nSubject: Photo\r\nDate: 6 Mar 2024 07:05:00 +0000\r\n"
 				+ "Content-Type: multipart/mixed; boundary=\"b1\"\r\n\r\nA MIME message.\r\n--b1\r\n"
 				+ "Content-Type: text/plain\r\n\r\nSee the photo.\r\n--b1\r\nContent-Type: image/png\r\n\r\niVBO\r\n--b1--\r\n"));
 
@@ -48,6 +48,7 @@ class EmailPanelTest
 			String morning = (String) table.getValueAt(0, 3), evening = (String) table.getValueAt(1, 3);
 			assertTrue(morning.startsWith("05/03/2024 ") && morning.contains("9:15:30") && !morning.contains("21:15"), morning);
 			assertTrue(evening.startsWith("14/12/2024 21:40:05"), evening);
+			assertTrue(((String) table.getValueAt(2, 3)).startsWith("06/03/2024 "), "a date without its day name");
 
 			panel.jTable1.setRowSelectionInterval(1, 1);   // fetches and shows message 2
 			JEditorPane shown = (JEditorPane) panel.jScrollPaneMessage.getViewport().getView();
