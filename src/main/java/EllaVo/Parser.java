@@ -110,9 +110,9 @@ public class Parser {
 
   private void nextToken () {
     token = scanner.nextToken ();
-    // A token whose primary type is exactly 32 is reported as invalid. The token is still kept as
+    // A token whose primary type is exactly ERROR is reported as invalid. The token is still kept as
     // current, so callers then see it fail their own checks.
-    if (token.typePrimary == 32) { 
+    if (token.typePrimary == Token.ERROR) { 
       parseError ("Invalid token : "+token.value, 1);
     }
   }
@@ -171,15 +171,15 @@ public class Parser {
   }
   
   private void advanceTokens (int prim, int sec) {
-    // Skips tokens until one matches both masks or carries primary bit 16. Bit 16 is always a
+    // Skips tokens until one matches both masks or carries primary bit EOF. EOF is always a
     // stop, so the loop ends even when the set is empty, as in TokenSet (0, 0).
-    while (!tokenCheck (prim, sec) && !tokenCheck (16)) { 
+    while (!tokenCheck (prim, sec) && !tokenCheck (Token.EOF)) { 
       nextToken ();
     } 
   }
 
   private void advanceTokens (int prim) {
-    while (!tokenCheck (prim) && !tokenCheck (16)) nextToken ();
+    while (!tokenCheck (prim) && !tokenCheck (Token.EOF)) nextToken ();
   }
   
   private void advanceTokens (TokenSet tok) {
@@ -194,7 +194,7 @@ public class Parser {
    ****************************************************************************/
   public SystemModel productionEllaVo () {
     // Public entry points start with an empty resync set. With that set, a failed check skips
-    // tokens until one carries bit 16.
+    // tokens until one carries bit EOF.
     SystemModel model = new SystemModel ();
     productionEllaVo (model);
     return model;
@@ -249,7 +249,7 @@ public class Parser {
     TokenSet tok = new TokenSet (7, 1250095);
     Debug.log (1, "\"Parsing input...\"");
     // ELLAVO  <title>  ;
-    if (!tokenCheck (4, 1, 
+    if (!tokenCheck (Token.KEYWORD, Token.ELLAVO, 
           "Expecting 'ELLAVO' to begin X10 definition file.", 2)) {
       advanceTokens (tok);
     }
@@ -257,8 +257,8 @@ public class Parser {
       nextToken ();
     }
     // The title can no longer be a resync target once this point is passed.
-    tok.setOff (2, 1048576);
-    if (!tokenCheck (2, 1048576, "Expecting title identifier.", 3)) {
+    tok.setOff (Token.IDENTIFIER, Token.NEW);
+    if (!tokenCheck (Token.IDENTIFIER, Token.NEW, "Expecting title identifier.", 3)) {
       advanceTokens (tok);
       model.setTitle ("NoTitle");
     }
@@ -266,8 +266,8 @@ public class Parser {
       model.setTitle (token.value);
       nextToken ();
     }
-    tok.setOff (0, 8);
-    if (!tokenCheck (1, 8, 
+    tok.setOff (0, Token.SEMICOLON);
+    if (!tokenCheck (Token.SYMBOL, Token.SEMICOLON, 
           "Expecting ';' after title \""+model.getTitle()+"\".", 4)) {
       advanceTokens (tok);
     }
@@ -280,11 +280,11 @@ public class Parser {
     // END checks here.
     model.setEnvironment (productionEllaVoEnv (tok.copy (tok)));
     // <mode-list>
-    tok.setOff (0, 256);
+    tok.setOff (0, Token.MODE);
     model.setModes (productionModes (tok.copy (tok)));
     // END
-    tok.setOff (0, 2);
-    if (!tokenCheck (4, 2, 
+    tok.setOff (0, Token.END);
+    if (!tokenCheck (Token.KEYWORD, Token.END, 
                 "Expecting 'END' to terminate X10 definition file.", 5)) {
       advanceTokens (tok);
     }
@@ -292,10 +292,10 @@ public class Parser {
       nextToken ();
     }
     // ELLAVO
-    tok.setOff (4, 2);
+    tok.setOff (Token.KEYWORD, Token.END);
     // This reuses message code 2 from the opening check; the trailing keyword has the same primary
     // and secondary bits as the opening one.
-    if (!tokenCheck (4, 1,
+    if (!tokenCheck (Token.KEYWORD, Token.ELLAVO,
           "Expecting 'ELLAVO' for conclusion of declarations.", 2)) {
       advanceTokens (tok);
     }
@@ -303,8 +303,8 @@ public class Parser {
       nextToken ();
     }
     // . 
-    tok.setOff (1, 4096);
-    if (!tokenCheck (1, 4096, 
+    tok.setOff (Token.SYMBOL, Token.PERIOD);
+    if (!tokenCheck (Token.SYMBOL, Token.PERIOD, 
                         "Expecting '.' terminator at end of source file.", 6)) {
       advanceTokens (tok);
     }
@@ -323,22 +323,22 @@ public class Parser {
   private Environment productionEllaVoEnv (TokenSet tok) {
     Environment env = new Environment ();
     // <import-list> <def-list> <func-list> <trig-list> <startup>
-    tok.setOff (0, 4194304);
+    tok.setOff (0, Token.IMPORTS);
     env.setImports (productionImports (tok.copy (tok)));
-    tok.setOff (0, 4);
+    tok.setOff (0, Token.DEFINITIONS);
     env.setDefinitions (productionDefinitions (tok.copy (tok)));
-    tok.setOff (0, 8);
+    tok.setOff (0, Token.FUNCTIONS);
     env.setFunctions (productionFunctions (tok.copy (tok)));
-    tok.setOff (0, 32);
+    tok.setOff (0, Token.TRIGGERS);
     env.setTriggers (productionTriggers (tok.copy (tok)));
-    tok.setOff (0, 65536);
+    tok.setOff (0, Token.START);
     // START and FINISH are optional. When absent, the model holds null rather than an empty
     // command.
     env.setStartCommand (productionStartBlock (tok.copy (tok)));
     // <control-list> <finish>
-    tok.setOff (0, 512);
+    tok.setOff (0, Token.CONTROL);
     env.setControls (productionControls (tok.copy (tok)));
-    tok.setOff (0, 131072);
+    tok.setOff (0, Token.FINISH);
     env.setFinishCommand (productionFinishBlock (tok.copy (tok)));
     return env;
   }
@@ -353,7 +353,7 @@ public class Parser {
     ArrayList imports = new ArrayList();
     // The IMPORT keyword appears once, followed by zero or more strings. Without the keyword, an
     // empty list is returned and no token is consumed.
-    if (tokenCheck (4, 4194304)) { 
+    if (tokenCheck (Token.KEYWORD, Token.IMPORTS)) { 
       nextToken ();
       productionImportList (imports, tok.copy (tok));
     }
@@ -361,7 +361,7 @@ public class Parser {
   }
   private void productionImportList (ArrayList imports, TokenSet tok) {
     // Recurses once per import, so stack depth grows with the number of consecutive entries.
-    if (tokenCheck (8, 4)) {
+    if (tokenCheck (Token.VALUE, Token.STRING)) {
       imports.add (productionImport (tok.copy (tok)));
       productionImportList (imports, tok.copy (tok));
     }
@@ -378,7 +378,7 @@ public class Parser {
     tok.setOn (11, 1049611); // accept these forward
     // Placeholder kept when the filename is missing, so the list never receives null.
     String name = "NOIMPORT";
-    if (!tokenCheck (8, 4, 
+    if (!tokenCheck (Token.VALUE, Token.STRING, 
           "Expecting filename string for import.", 7)) {
       advanceTokens (tok);
     }
@@ -386,8 +386,8 @@ public class Parser {
       name = token.value;
       nextToken ();
     }
-    tok.setOff (0, 8);
-    if (!tokenCheck (1, 8, 
+    tok.setOff (0, Token.SEMICOLON);
+    if (!tokenCheck (Token.SYMBOL, Token.SEMICOLON, 
           "Expecting ';' to conclude import declaration of \""+name+"\".", 4)) {
       advanceTokens (tok);
     }
@@ -405,7 +405,7 @@ public class Parser {
    ****************************************************************************/
   private ArrayList productionDefinitions (TokenSet tok) {
     ArrayList definitions = new ArrayList();
-    if (tokenCheck (4, 4)) { 
+    if (tokenCheck (Token.KEYWORD, Token.DEFINITIONS)) { 
       nextToken ();
       productionDefinitionList (definitions, tok.copy (tok));  
     }
@@ -414,7 +414,7 @@ public class Parser {
   private void productionDefinitionList (ArrayList definitions, TokenSet tok) {
     // Definitions continue only while the current token is a plain identifier. The first token of
     // any other kind ends the list without an error.
-    if (tokenCheck (2, 1048576)) {
+    if (tokenCheck (Token.IDENTIFIER, Token.NEW)) {
       definitions.add (productionDefinition (tok.copy (tok)));
       productionDefinitionList (definitions, tok.copy (tok));
     }
@@ -429,7 +429,7 @@ public class Parser {
     tok.setOn (11, 1049611); // accept these forward
     Definition definition = new Definition ();
     String name = "NODEFINITION";
-    if (!tokenCheck (2, 1048576,
+    if (!tokenCheck (Token.IDENTIFIER, Token.NEW,
                         "Expecting new identifier for variable definition.", 8)) {
       advanceTokens (tok);
     }
@@ -441,7 +441,7 @@ public class Parser {
     // Clears classes once they are consumed: after the name, only '=' and what follows can end
     // recovery.
     tok.setOff (8, 1027);
-    if (!tokenCheck (1, 16, 
+    if (!tokenCheck (Token.SYMBOL, Token.ASSIGN, 
           "Expecting '=' in definition of \""+name+"\".", 9)) {
       advanceTokens (tok);
     }
@@ -450,8 +450,8 @@ public class Parser {
     }
     // Passing null starts a fresh expression; see productionValues.
     definition.setValue (productionValues ((ValueOp)null, tok.copy (tok)));
-    tok.setOff (0, 8);
-    if (!tokenCheck (1, 8, 
+    tok.setOff (0, Token.SEMICOLON);
+    if (!tokenCheck (Token.SYMBOL, Token.SEMICOLON, 
           "Expecting ';' to conclude definition of \""+name+"\".", 4)) {
       advanceTokens (tok);
     }
@@ -469,14 +469,14 @@ public class Parser {
    ****************************************************************************/
   private ArrayList productionFunctions (TokenSet tok) {
     ArrayList functions = new ArrayList();
-    if (tokenCheck (4, 8)) { 
+    if (tokenCheck (Token.KEYWORD, Token.FUNCTIONS)) { 
       nextToken ();
       productionFunctionList (functions, tok.copy (tok));  
     }
     return functions;
   }
   private void productionFunctionList (ArrayList functions, TokenSet tok) {
-    if (tokenCheck (2, 1048576)) {
+    if (tokenCheck (Token.IDENTIFIER, Token.NEW)) {
       functions.add (productionFunction (tok.copy (tok)));
       productionFunctionList (functions, tok.copy (tok));
     }
@@ -492,7 +492,7 @@ public class Parser {
     // the body command.
     tok.setOn (11, 62698527); // accept these forward
     Function function = new Function ();
-    if (!tokenCheck (2, 1048576, 
+    if (!tokenCheck (Token.IDENTIFIER, Token.NEW, 
           "Expecting new identifier for new function declaration.", 8)) {
       advanceTokens (tok);
     }
@@ -504,7 +504,7 @@ public class Parser {
     function.setIdents (productionIdents (tok.copy (tok)));
     // The header is done, so its tokens and the command keywords are cleared before the body is
     // parsed.
-    tok.setOff (0, 62698512); 
+    tok.setOff (0, Token.FUNCTIONCALLS); 
     function.setCommand (productionCommand (tok.copy (tok)));
     return function;
   }
@@ -518,7 +518,7 @@ public class Parser {
    ****************************************************************************/
   private ArrayList productionTriggers (TokenSet tok) {
     ArrayList triggers = new ArrayList();
-    if (tokenCheck (4, 32)) { 
+    if (tokenCheck (Token.KEYWORD, Token.TRIGGERS)) { 
       nextToken ();
       productionTriggerList (triggers, tok.copy (tok));  
     }
@@ -526,8 +526,8 @@ public class Parser {
   }
   private void productionTriggerList (ArrayList triggers, TokenSet tok) {
     // A trigger may start with a name or directly with '(', so both starts keep the list going.
-    if (tokenCheck (2, 1048576) ||
-        tokenCheck (1, 2)) {
+    if (tokenCheck (Token.IDENTIFIER, Token.NEW) ||
+        tokenCheck (Token.SYMBOL, Token.LEFTPAREN)) {
       triggers.add (productionTrigger (tok.copy (tok)));
       productionTriggerList (triggers, tok.copy (tok));
     }
@@ -541,24 +541,24 @@ public class Parser {
   private Trigger productionTrigger (TokenSet tok) {
     Trigger trigger = new Trigger ();
     // The name is optional; when absent, the trigger keeps no name and parsing continues at '('.
-    if (tokenCheck (2, 1048576)) {
+    if (tokenCheck (Token.IDENTIFIER, Token.NEW)) {
       trigger.setName (token.value);
       nextToken ();
     }
-    if (!tokenCheck (1, 2, "Expecting '(' before expression in trigger definition.", 10)) {
+    if (!tokenCheck (Token.SYMBOL, Token.LEFTPAREN, "Expecting '(' before expression in trigger definition.", 10)) {
       advanceTokens (tok);
     }
     else {
       nextToken ();
     }
     trigger.setCase (productionValues ((ValueOp)null, tok.copy (tok)));
-    if (!tokenCheck (1, 4, "Expecting ')' after expression in trigger definition.", 11)) {
+    if (!tokenCheck (Token.SYMBOL, Token.RIGHTPAREN, "Expecting ')' after expression in trigger definition.", 11)) {
       advanceTokens (tok);
     }
     else {
       nextToken ();
     }
-    if (!tokenCheck (4, 16384, "Expecting 'do' before command blcok in trigger definition.", 12)) {
+    if (!tokenCheck (Token.KEYWORD, Token.DO, "Expecting 'do' before command blcok in trigger definition.", 12)) {
       advanceTokens (tok);
     }
     else {
@@ -580,7 +580,7 @@ public class Parser {
   }
   private void productionModeList (ArrayList modes, TokenSet tok) {
     // Modes continue only while MODE follows, so an empty mode list is allowed.
-    if (tokenCheck (4, 256)) {
+    if (tokenCheck (Token.KEYWORD, Token.MODE)) {
       modes.add (productionMode (tok.copy (tok)));
       productionModeList (modes, tok.copy (tok));
     }
@@ -593,13 +593,13 @@ public class Parser {
    ****************************************************************************/
   private Mode productionMode (TokenSet tok) {
     Mode mode = new Mode ();
-    if (!tokenCheck (4, 256, "Expecting 'MODE'.", 13)) {
+    if (!tokenCheck (Token.KEYWORD, Token.MODE, "Expecting 'MODE'.", 13)) {
       advanceTokens (tok);
     }
     else {
       nextToken ();
     }
-    if (!tokenCheck (2, 1048576, 
+    if (!tokenCheck (Token.IDENTIFIER, Token.NEW, 
           "Expecting new identifier to define mode name.", 8)) {
       advanceTokens (tok);
     }
@@ -620,7 +620,7 @@ public class Parser {
    ****************************************************************************/
   private Command productionStartBlock (TokenSet tok) {
     Command command = null;
-    if (tokenCheck (4, 65536)) {
+    if (tokenCheck (Token.KEYWORD, Token.START)) {
       nextToken ();
       command = productionCommand (tok.copy (tok));
     }
@@ -634,7 +634,7 @@ public class Parser {
    ****************************************************************************/
   private Command productionFinishBlock (TokenSet tok) {
     Command command = null;
-    if (tokenCheck (4, 131072)) {
+    if (tokenCheck (Token.KEYWORD, Token.FINISH)) {
       nextToken ();
       command = productionCommand (tok.copy (tok));
     }
@@ -653,7 +653,7 @@ public class Parser {
     return controls;
   }
   private void productionControlList (ArrayList controls, TokenSet tok) {
-    if (tokenCheck (4, 512)) {
+    if (tokenCheck (Token.KEYWORD, Token.CONTROL)) {
       controls.add (productionControl (tok.copy (tok)));
       productionControlList (controls, tok.copy (tok));
     }
@@ -666,14 +666,14 @@ public class Parser {
    ****************************************************************************/
   private Control productionControl (TokenSet tok) {
     Control control = new Control ();
-    if (!tokenCheck (4, 512, "Expecting 'CONTROL'.", 14)) {
+    if (!tokenCheck (Token.KEYWORD, Token.CONTROL, "Expecting 'CONTROL'.", 14)) {
       advanceTokens (tok);
     }
     else {
       nextToken ();
     }
     // This check depends on both the token class and the literal text of the token.
-    if (!(tokenCheck (1, 64) && (token.value.equals ("<")))) {
+    if (!(tokenCheck (Token.SYMBOL, Token.CONDITION) && (token.value.equals ("<")))) {
       parseError ("Expecting '<' before control identifier.", 15);
       advanceTokens (tok);
     }
@@ -685,7 +685,7 @@ public class Parser {
     ArrayList values = new ArrayList ();
     productionSwitchValueList (values, tok.copy (tok)); 
     control.setID (values);
-    if (!(tokenCheck (1, 64) && (token.value.equals (">")))) {
+    if (!(tokenCheck (Token.SYMBOL, Token.CONDITION) && (token.value.equals (">")))) {
       parseError ("Expecting '>' after control identifier.", 16);
       advanceTokens (tok);
     }
@@ -703,7 +703,7 @@ public class Parser {
   }
   private void productionSwitchList (ArrayList switches, TokenSet tok) {
     // Switches are read only while '[' follows. A control with none gets an empty list.
-    if (tokenCheck (1, 128)) {
+    if (tokenCheck (Token.SYMBOL, Token.LEFTBRACKET)) {
       switches.add (productionSwitch (tok.copy (tok)));
       productionSwitchList (switches, tok.copy (tok));
     }
@@ -715,7 +715,7 @@ public class Parser {
    ****************************************************************************/
   private Switch productionSwitch (TokenSet tok) {
     Switch x10switch = new Switch ();
-    if (!tokenCheck (1, 128, "Expecting '[' before switch identifiers.", 17)) {
+    if (!tokenCheck (Token.SYMBOL, Token.LEFTBRACKET, "Expecting '[' before switch identifiers.", 17)) {
       advanceTokens (tok);
     }
     else {
@@ -724,7 +724,7 @@ public class Parser {
     ArrayList values = new ArrayList ();
     productionSwitchValueList (values, tok.copy (tok));  
     x10switch.setID (values);
-    if (!tokenCheck (1, 256, "Expecting ']' after switch identifiers.", 18)) {
+    if (!tokenCheck (Token.SYMBOL, Token.RIGHTBRACKET, "Expecting ']' after switch identifiers.", 18)) {
       advanceTokens (tok);
     }
     else {
@@ -741,7 +741,7 @@ public class Parser {
   private void productionSwitchValueList (ArrayList values, TokenSet tok) {
     // Parses a value before checking for a separator, so an empty list is not accepted here.
     values.add (productionSwitchValue (tok.copy (tok)));
-    if (tokenCheck (1, 1)) {
+    if (tokenCheck (Token.SYMBOL, Token.COMMA)) {
       nextToken ();
       productionSwitchValueList (values, tok.copy (tok));
     }
@@ -756,7 +756,7 @@ public class Parser {
   private void productionCommandList (ArrayList commands, TokenSet tok) {
     // A command list ends at the first token that cannot start a command. The caller then expects
     // END.
-    if (tokenCheck (2, 1048577) || tokenCheck (4, 62698512)) {
+    if (tokenCheck (Token.IDENTIFIER, Token.FUNC | Token.NEW) || tokenCheck (Token.KEYWORD, Token.FUNCTIONCALLS)) {
       commands.add (productionCommand (tok.copy (tok)));
       productionCommandList (commands, tok.copy (tok));
     }
@@ -772,32 +772,32 @@ public class Parser {
   private Command productionCommand (TokenSet tok) {
     // Order matters: the function-call class is tested before general identifiers, and keywords
     // after that.
-    if (tokenCheck (2, 1)) return productionFuncCommand (tok.copy (tok));
-    else if (tokenCheck (2, 1048576) || tokenCheck (8) ||
-             tokenCheck (2, 2) || tokenCheck (1, 1026)) {
+    if (tokenCheck (Token.IDENTIFIER, Token.FUNC)) return productionFuncCommand (tok.copy (tok));
+    else if (tokenCheck (Token.IDENTIFIER, Token.NEW) || tokenCheck (Token.VALUE) ||
+             tokenCheck (Token.IDENTIFIER, Token.PREDEFINED) || tokenCheck (Token.SYMBOL, Token.LEFTPAREN | Token.LEFTBRACE)) {
       return productionIdentCommand (tok.copy (tok));
     }
-    else if (tokenCheck (4, 1024)) 
+    else if (tokenCheck (Token.KEYWORD, Token.IF)) 
       return productionIfCommand (tok.copy (tok));
-    else if (tokenCheck (4, 8192)) 
+    else if (tokenCheck (Token.KEYWORD, Token.WHILE)) 
       return productionWhileCommand (tok.copy (tok));
-    else if (tokenCheck (4, 32768)) 
+    else if (tokenCheck (Token.KEYWORD, Token.TRIGGER)) 
       return productionTriggerCommand (tok.copy (tok));
-    else if (tokenCheck (4, 262144)) 
+    else if (tokenCheck (Token.KEYWORD, Token.MOTION)) 
       return productionMotionCommand (tok.copy (tok));
-    else if (tokenCheck (4, 16)) 
+    else if (tokenCheck (Token.KEYWORD, Token.BEGIN)) 
       return productionBeginCommand (tok.copy (tok));
-    else if (tokenCheck (4, 524288)) 
+    else if (tokenCheck (Token.KEYWORD, Token.RETURN)) 
       return productionReturnCommand (tok.copy (tok));
-    else if (tokenCheck (4, 1048576)) 
+    else if (tokenCheck (Token.KEYWORD, Token.NEW)) 
       return productionNewCommand (tok.copy (tok));
-    else if (tokenCheck (4, 2097152)) 
+    else if (tokenCheck (Token.KEYWORD, Token.DEFINE)) 
       return productionDefineCommand (tok.copy (tok));
-    else if (tokenCheck (4, 8388608)) 
+    else if (tokenCheck (Token.KEYWORD, Token.FOR)) 
       return productionForCommand (tok.copy (tok));
-    else if (tokenCheck (4, 16777216)) 
+    else if (tokenCheck (Token.KEYWORD, Token.FOREACH)) 
       return productionForEachCommand (tok.copy (tok));
-    else if (tokenCheck (4, 33554432)) 
+    else if (tokenCheck (Token.KEYWORD, Token.CASE)) 
       return productionCaseCommand (tok.copy (tok));
     else {
       // No command is returned; callers store the null as the command.
@@ -815,10 +815,10 @@ public class Parser {
   private Command productionBeginCommand (TokenSet tok) {
     BeginCommand command = new BeginCommand ();
     // A BEGIN block may be empty. END is required immediately after the last command.
-    if (tokenCheck (4, 16)) {
+    if (tokenCheck (Token.KEYWORD, Token.BEGIN)) {
       nextToken ();
       productionCommandList (command.getCommands(), tok.copy (tok));
-      if (!tokenCheck (4, 2, 
+      if (!tokenCheck (Token.KEYWORD, Token.END, 
             "Expecting corresponding 'END' of 'BEGIN' block.", 5)) {
         advanceTokens (tok);
       }
@@ -843,7 +843,7 @@ public class Parser {
   private FuncCommand productionFuncCommand (TokenSet tok) {
     // String  
     FuncCommand call = productionFunctionCall (tok.copy (tok));
-    if (!tokenCheck (1, 8, "Expecting ';' after function call \""
+    if (!tokenCheck (Token.SYMBOL, Token.SEMICOLON, "Expecting ';' after function call \""
           +call.getCommand()+"\".", 4)) { 
       advanceTokens (tok); 
     }
@@ -860,14 +860,14 @@ public class Parser {
    ****************************************************************************/
   private IfCommand productionIfCommand (TokenSet tok) {
     IfCommand command = new IfCommand ();
-    if (!tokenCheck (4, 1024, "Expecting 'if' to begin conditional command statement.", 20)) {
+    if (!tokenCheck (Token.KEYWORD, Token.IF, "Expecting 'if' to begin conditional command statement.", 20)) {
       advanceTokens (tok);
     }
     else {
       nextToken ();
     }
     command.setCondition (productionValues ((ValueOp)null, tok.copy (tok)));
-    if (!tokenCheck (4, 2048, "Expecting 'then' after conditional expression in 'if' statement.", 21)) {
+    if (!tokenCheck (Token.KEYWORD, Token.THEN, "Expecting 'then' after conditional expression in 'if' statement.", 21)) {
       advanceTokens (tok);
     }
     else {
@@ -882,7 +882,7 @@ public class Parser {
   private ElseCommand productionElseCommand (TokenSet tok) {
     ElseCommand command = new ElseCommand ();
     // An else binds to the nearest if, because the inner command's own if parses its else first.
-    if (tokenCheck (4, 4096)) {
+    if (tokenCheck (Token.KEYWORD, Token.ELSE)) {
       nextToken ();
       command.setCommand (productionCommand (tok.copy (tok)));
     }
@@ -896,7 +896,7 @@ public class Parser {
    ****************************************************************************/
   private WhileCommand productionWhileCommand (TokenSet tok) {
     WhileCommand command = new WhileCommand ();
-    if (!tokenCheck (4, 8192,
+    if (!tokenCheck (Token.KEYWORD, Token.WHILE,
           "Expecting 'while' statement.", 22)) {
       advanceTokens (tok);
     }
@@ -904,7 +904,7 @@ public class Parser {
       nextToken ();
     }
     command.setCondition (productionValues ((ValueOp)null, tok.copy (tok)));
-    if (!tokenCheck (4, 16384, 
+    if (!tokenCheck (Token.KEYWORD, Token.DO, 
           "Expecting 'do' after conditional expression in 'while' statement.", 12)) {
       advanceTokens (tok);
     }
@@ -922,7 +922,7 @@ public class Parser {
    ****************************************************************************/
   private TriggerCommand productionTriggerCommand (TokenSet tok) {
     TriggerCommand command = new TriggerCommand ();
-    if (!tokenCheck (4, 32768,
+    if (!tokenCheck (Token.KEYWORD, Token.TRIGGER,
                         "Expecting 'trigger' statement.", 23)) {
       advanceTokens (tok);
     }
@@ -946,8 +946,8 @@ public class Parser {
   private Command productionIdentCommand (TokenSet tok) {
     // Placeholder kept when no variable can start here.
     ValueType ident = new ValueString ("NOIDENT");
-    if (tokenCheck (2, 1048576) || tokenCheck (8) ||
-        tokenCheck (2, 2) || tokenCheck (1, 1026)) {
+    if (tokenCheck (Token.IDENTIFIER, Token.NEW) || tokenCheck (Token.VALUE) ||
+        tokenCheck (Token.IDENTIFIER, Token.PREDEFINED) || tokenCheck (Token.SYMBOL, Token.LEFTPAREN | Token.LEFTBRACE)) {
       ident = productionVariable (tok.copy (tok));
     }
     else {
@@ -956,12 +956,12 @@ public class Parser {
       advanceTokens (tok);
     }
     // '=' makes this an assignment; otherwise only a call expression followed by ';' is accepted.
-    if (tokenCheck (1, 16)) {
+    if (tokenCheck (Token.SYMBOL, Token.ASSIGN)) {
       AssignCommand command = new AssignCommand (); 
       command.setIdent (ident);
       nextToken ();
       command.setAssign (productionValues ((ValueOp)null, tok.copy (tok)));
-      if (!tokenCheck (1, 8, 
+      if (!tokenCheck (Token.SYMBOL, Token.SEMICOLON, 
             "Expecting ';' to complete assignment statement.", 4)) {
         advanceTokens (tok);
       }
@@ -971,7 +971,7 @@ public class Parser {
       return command;
     }
     else if (ident instanceof ValueFunction) {
-      if (!tokenCheck (1, 8, 
+      if (!tokenCheck (Token.SYMBOL, Token.SEMICOLON, 
             "Expecting ';' after function call.", 4)) {
         advanceTokens (tok);
       } 
@@ -997,7 +997,7 @@ public class Parser {
   private Command productionReturnCommand (TokenSet tok) {
     ReturnCommand command = new ReturnCommand ();
     // return
-    if (!tokenCheck (4, 524288, 
+    if (!tokenCheck (Token.KEYWORD, Token.RETURN, 
           "Expecting 'return' statement.", 26)) {
       advanceTokens (tok);
     }
@@ -1005,7 +1005,7 @@ public class Parser {
       nextToken ();
     }
     command.setValue (productionValues ((ValueOp)null, tok.copy (tok)));
-    if (!tokenCheck (1, 8,
+    if (!tokenCheck (Token.SYMBOL, Token.SEMICOLON,
           "Expecting ';' at the end of 'return' statement." , 4)) {
       advanceTokens (tok);
     }
@@ -1023,7 +1023,7 @@ public class Parser {
    ****************************************************************************/
   private MotionCommand productionMotionCommand (TokenSet tok) {
     MotionCommand command = new MotionCommand ();
-    if (!tokenCheck (4, 262144,
+    if (!tokenCheck (Token.KEYWORD, Token.MOTION,
                         "Expecting 'motion' statement.", 27)) {
       advanceTokens (tok);
     }
@@ -1032,13 +1032,13 @@ public class Parser {
     }
     command.setID (productionVariable (tok.copy (tok)));
     // The time value is optional; it is parsed only when the next token can begin a variable.
-    if (tokenCheck (2, 1048576) || tokenCheck (8) ||
-        tokenCheck (2, 2) || tokenCheck (1, 1026)) {
+    if (tokenCheck (Token.IDENTIFIER, Token.NEW) || tokenCheck (Token.VALUE) ||
+        tokenCheck (Token.IDENTIFIER, Token.PREDEFINED) || tokenCheck (Token.SYMBOL, Token.LEFTPAREN | Token.LEFTBRACE)) {
       command.setTime (productionVariable (tok.copy (tok)));
     }
     // ';' is cleared so a missing one resyncs onto START, FINISH or later tokens.
-    tok.setOff (0, 8);
-    if (!tokenCheck (1, 8, 
+    tok.setOff (0, Token.SEMICOLON);
+    if (!tokenCheck (Token.SYMBOL, Token.SEMICOLON, 
           "Expecting ';' after motion trigger identifier and time delay.", 4)) {
       advanceTokens (tok);
     }
@@ -1058,7 +1058,7 @@ public class Parser {
    ****************************************************************************/
   private Command productionDefineCommand (TokenSet tok) {
     DefineCommand command = new DefineCommand ();
-    if (!tokenCheck (4, 2097152,
+    if (!tokenCheck (Token.KEYWORD, Token.DEFINE,
                       "Expecting 'define' statement.", 28)) {
       advanceTokens (tok);
     }
@@ -1077,7 +1077,7 @@ public class Parser {
    ****************************************************************************/
   private Command productionNewCommand (TokenSet tok) {
     NewCommand command = new NewCommand ();
-    if (!tokenCheck (4, 1048576,
+    if (!tokenCheck (Token.KEYWORD, Token.NEW,
                       "Expecting 'new' statement.", 29)) {
       advanceTokens (tok);
     }
@@ -1095,14 +1095,14 @@ public class Parser {
    ****************************************************************************/
   private Command productionForCommand (TokenSet tok) {
     ForCommand command = new ForCommand ();
-    if (!tokenCheck (4, 8388608,
+    if (!tokenCheck (Token.KEYWORD, Token.FOR,
                       "Expecting 'for' statement.", 29)) {
       advanceTokens (tok);
     }
     else {
       nextToken ();
     }
-    if (!tokenCheck (2, 1048576, 
+    if (!tokenCheck (Token.IDENTIFIER, Token.NEW, 
           "Expecting variable identifier for 'for' loop.", 0)) {
       advanceTokens (tok);
     }
@@ -1110,7 +1110,7 @@ public class Parser {
       command.setIdentifier (token.value);
       nextToken ();
     }
-    if (!tokenCheck (1, 16, 
+    if (!tokenCheck (Token.SYMBOL, Token.ASSIGN, 
           "Expecting '=' in definition of 'for' loop.", 9)) {
       advanceTokens (tok);
     }
@@ -1119,7 +1119,7 @@ public class Parser {
     }
     command.setLowValue (productionValues ((ValueOp)null, tok.copy (tok)));
     // 'to' is required between the two bounds, and both bounds are full expressions.
-    if (!tokenCheck (4, 134217728, 
+    if (!tokenCheck (Token.KEYWORD, Token.TO, 
           "Expecting 'to' in definition of 'for' loop.", 9)) {
       advanceTokens (tok);
     }
@@ -1127,7 +1127,7 @@ public class Parser {
       nextToken ();
     }
     command.setHighValue (productionValues ((ValueOp)null, tok.copy (tok)));
-    if (!tokenCheck (4, 16384, 
+    if (!tokenCheck (Token.KEYWORD, Token.DO, 
           "Expecting 'do' before command block in 'for' loop definition.", 12)) {
       advanceTokens (tok);
     }
@@ -1145,14 +1145,14 @@ public class Parser {
    ****************************************************************************/
   private Command productionForEachCommand (TokenSet tok) {
     ForEachCommand command = new ForEachCommand ();
-    if (!tokenCheck (4, 16777216,
+    if (!tokenCheck (Token.KEYWORD, Token.FOREACH,
                       "Expecting 'foreach' statement.", 29)) {
       advanceTokens (tok);
     }
     else {
       nextToken ();
     }
-    if (!tokenCheck (2, 1048576, 
+    if (!tokenCheck (Token.IDENTIFIER, Token.NEW, 
           "Expecting variable identifier for 'foreach' loop.", 0)) {
       advanceTokens (tok);
     }
@@ -1160,7 +1160,7 @@ public class Parser {
       command.setIdentifier (token.value);
       nextToken ();
     }
-    if (!tokenCheck (4, 67108864, 
+    if (!tokenCheck (Token.KEYWORD, Token.OF, 
           "Expecting 'of' in definition of 'foreach' loop.", 9)) {
       advanceTokens (tok);
     }
@@ -1168,7 +1168,7 @@ public class Parser {
       nextToken ();
     }
     command.setValue (productionValues ((ValueOp)null, tok.copy (tok)));
-    if (!tokenCheck (4, 16384, 
+    if (!tokenCheck (Token.KEYWORD, Token.DO, 
           "Expecting 'do' before command block in 'foreach' loop definition.", 12)) {
       advanceTokens (tok);
     }
@@ -1186,7 +1186,7 @@ public class Parser {
    ****************************************************************************/
   private Command productionCaseCommand (TokenSet tok) {
     CaseCommand command = new CaseCommand ();
-    if (!tokenCheck (4, 33554432,
+    if (!tokenCheck (Token.KEYWORD, Token.CASE,
                       "Expecting 'case' statement.", 29)) {
       advanceTokens (tok);
     }
@@ -1194,7 +1194,7 @@ public class Parser {
       nextToken ();
     }
     command.setValue (productionValues ((ValueOp)null, tok.copy (tok)));
-    if (!tokenCheck (4, 67108864, 
+    if (!tokenCheck (Token.KEYWORD, Token.OF, 
           "Expecting 'of' in definition of 'case' statement.", 9)) {
       advanceTokens (tok);
     }
@@ -1214,12 +1214,12 @@ public class Parser {
   private void productionCaseList (final CaseCommand command, TokenSet tok) {
     // The literal END both ends the list and is consumed here, so the case command needs no
     // separate terminator.
-    if (tokenCheck (4, 2)) {
+    if (tokenCheck (Token.KEYWORD, Token.END)) {
       nextToken ();
     }
     else {
       ValueType val = productionValues ((ValueOp)null, tok.copy (tok));
-      if (!tokenCheck (1, 8192, 
+      if (!tokenCheck (Token.SYMBOL, Token.COLON, 
             "Expecting ':' after case \""+(val == null ? "" : val.string)+"\".", 0)) {
         advanceTokens (tok);
       }
@@ -1242,7 +1242,7 @@ public class Parser {
     // When the name is missing, an empty string is passed on as the command name.
     String command = ""; // our command to execute
     // String 
-    if (!tokenCheck (2, 1, 
+    if (!tokenCheck (Token.IDENTIFIER, Token.FUNC, 
                         "Expecting function identifier in statement.", 30)) {
       advanceTokens (tok);
     }
@@ -1286,7 +1286,7 @@ public class Parser {
   private ValueType productionValueList (ValueType valueleft, TokenSet tok) {
     // An operator token continues the expression; any other token ends it and returns the operand
     // unchanged.
-    if (tokenCheck (1, 608)) {
+    if (tokenCheck (Token.SYMBOL, Token.OPERATOR | Token.CONDITION | Token.LOGIC)) {
       ValueOp value = new ValueOp ();
       value.setLeft (valueleft);
       value.setOp (token.value);
@@ -1303,7 +1303,7 @@ public class Parser {
    ****************************************************************************/
   private ArrayList productionParams (TokenSet tok) {
     ArrayList params = new ArrayList ();
-    if (!tokenCheck (1, 2, 
+    if (!tokenCheck (Token.SYMBOL, Token.LEFTPAREN, 
                         "Expecting '(' before parameter declaration.", 10)) {
       advanceTokens (tok);
     }
@@ -1311,10 +1311,10 @@ public class Parser {
       nextToken ();
     }
     // An empty "()" skips the list and goes straight to ')'.
-    if (!tokenCheck (1, 4)) {
+    if (!tokenCheck (Token.SYMBOL, Token.RIGHTPAREN)) {
       productionParamList (params, tok.copy (tok));
     }
-    if (!tokenCheck (1, 4, 
+    if (!tokenCheck (Token.SYMBOL, Token.RIGHTPAREN, 
                         "Expecting ')' after parameter declaration.", 11)) {
       advanceTokens (tok);
     }
@@ -1332,8 +1332,8 @@ public class Parser {
    *
    ****************************************************************************/
   private void productionParamList (ArrayList params, TokenSet tok) {
-    if (tokenCheck (2, 1048577) || tokenCheck (8) || 
-          tokenCheck (2, 2) || tokenCheck (1, 1026)) {
+    if (tokenCheck (Token.IDENTIFIER, Token.FUNC | Token.NEW) || tokenCheck (Token.VALUE) || 
+          tokenCheck (Token.IDENTIFIER, Token.PREDEFINED) || tokenCheck (Token.SYMBOL, Token.LEFTPAREN | Token.LEFTBRACE)) {
       params.add (productionParam (tok.copy (tok)));
     }
     else {
@@ -1343,7 +1343,7 @@ public class Parser {
     }
     // A ',' after a parameter always forces another one, so a trailing comma resyncs rather than
     // ending the list.
-    if (tokenCheck (1, 1)) {
+    if (tokenCheck (Token.SYMBOL, Token.COMMA)) {
       nextToken ();
       productionParamList (params, tok.copy (tok));
     }
@@ -1359,23 +1359,23 @@ public class Parser {
    *
    ****************************************************************************/
   private ArrayList productionIdents (TokenSet tok) {
-    // Turns on '(' and ')' as forward tokens so a bad identifier list can recover at the
-    // parentheses.
-    tok.setOn (0, 5); // accept these forward
+    // Turns on ',' and ')' as forward tokens so a bad identifier list can recover at a comma or
+    // the closing parenthesis.
+    tok.setOn (0, Token.COMMA | Token.RIGHTPAREN); // accept these forward
     ArrayList idents = new ArrayList ();
-    if (!tokenCheck (1, 2, 
+    if (!tokenCheck (Token.SYMBOL, Token.LEFTPAREN, 
       "Expecting '(' before identifiers in new function declaration.", 10)) {
       advanceTokens (tok);
     }
     else {
       nextToken ();
     }
-    if (!tokenCheck (1, 4)) {
+    if (!tokenCheck (Token.SYMBOL, Token.RIGHTPAREN)) {
       productionIdentList (idents, tok.copy (tok));
     }
     // ')' is cleared once it has been reached, so later recovery does not stop on it.
-    tok.setOff (0, 4);
-    if (!tokenCheck (1, 4, 
+    tok.setOff (0, Token.RIGHTPAREN);
+    if (!tokenCheck (Token.SYMBOL, Token.RIGHTPAREN, 
       "Expecting ')' after identifiers in new function declaration.", 11)) {
       advanceTokens (tok);
     }
@@ -1391,7 +1391,7 @@ public class Parser {
    *
    ****************************************************************************/
   private void productionIdentList (ArrayList idents, TokenSet tok) {
-    if (!tokenCheck (2, 1048576, 
+    if (!tokenCheck (Token.IDENTIFIER, Token.NEW, 
           "Expecting identifier in new function parameter list.", 8)) {
       advanceTokens (tok);
     }
@@ -1400,7 +1400,7 @@ public class Parser {
       idents.add (Value.getValue (token));
       nextToken ();
     }
-    if (tokenCheck (1, 1)) {
+    if (tokenCheck (Token.SYMBOL, Token.COMMA)) {
       nextToken ();
       productionIdentList (idents, tok.copy (tok));
     }
@@ -1421,16 +1421,16 @@ public class Parser {
    ****************************************************************************/
   private ValueType productionVariable (TokenSet tok) {
     ValueType val = null;
-    if (tokenCheck (8)) {
+    if (tokenCheck (Token.VALUE)) {
       val = Value.getValue (token);
       nextToken (); 
     }
-    else if (tokenCheck (2, 1048578)) {
+    else if (tokenCheck (Token.IDENTIFIER, Token.PREDEFINED | Token.NEW)) {
       // Can be null when the name is not predefined. The null is kept as the value unless a call
       // follows.
       val = ValueIdent.getPreDefined (token.value);
       nextToken ();
-      if (tokenCheck (1, 2)) {
+      if (tokenCheck (Token.SYMBOL, Token.LEFTPAREN)) {
         // a predefined identifier followed by '(' is a user command call
         if (val != null) {
           UserCommand command = new UserCommand (); 
@@ -1448,10 +1448,10 @@ public class Parser {
         val = productionVariableItem (val, tok.copy (tok));
       }
     }
-    else if (tokenCheck (1, 2)) { 
+    else if (tokenCheck (Token.SYMBOL, Token.LEFTPAREN)) { 
       nextToken ();
       val = productionValues ((ValueOp)null, tok.copy (tok));
-      if (!tokenCheck (1, 4, 
+      if (!tokenCheck (Token.SYMBOL, Token.RIGHTPAREN, 
                           "Expecting ')' to end value expression.", 11)) {
         advanceTokens (tok);
       }
@@ -1460,10 +1460,10 @@ public class Parser {
       }
       val = productionVariableItem (val, tok.copy (tok));
     }
-    else if (tokenCheck (1, 1024)) { 
+    else if (tokenCheck (Token.SYMBOL, Token.LEFTBRACE)) { 
       nextToken ();
       val = new ValueList (productionVariables (tok.copy (tok)));
-      if (!tokenCheck (1, 2048, 
+      if (!tokenCheck (Token.SYMBOL, Token.RIGHTBRACE, 
                           "Expecting '}' to end list declaration.", 31)) {
         advanceTokens (tok);
       }
@@ -1472,7 +1472,7 @@ public class Parser {
       }
       val = productionVariableItem (val, tok.copy (tok));
     }
-    else if (tokenCheck (2, 1)) {
+    else if (tokenCheck (Token.IDENTIFIER, Token.FUNC)) {
       val = new ValueFunction (productionFunctionCall (tok.copy (tok)));
     }
     else {
@@ -1490,14 +1490,14 @@ public class Parser {
    ****************************************************************************/
   private ValueType productionSubVariable (TokenSet tok) {
     ValueType val = null;
-    if (tokenCheck (8)) {
+    if (tokenCheck (Token.VALUE)) {
       val = Value.getValue (token);
       nextToken (); 
     }
-    else if (tokenCheck (2, 1048578)) {
+    else if (tokenCheck (Token.IDENTIFIER, Token.PREDEFINED | Token.NEW)) {
       val = ValueIdent.getPreDefined (token.value);
       nextToken ();
-      if (tokenCheck (1, 2)) {
+      if (tokenCheck (Token.SYMBOL, Token.LEFTPAREN)) {
         // a predefined identifier followed by '(' is a user command call
         if (val != null) {
           UserCommand command = new UserCommand (); 
@@ -1510,10 +1510,10 @@ public class Parser {
         }
       }
     }
-    else if (tokenCheck (1, 2)) { 
+    else if (tokenCheck (Token.SYMBOL, Token.LEFTPAREN)) { 
       nextToken ();
       val = productionValues ((ValueOp)null, tok.copy (tok));
-      if (!tokenCheck (1, 4, 
+      if (!tokenCheck (Token.SYMBOL, Token.RIGHTPAREN, 
                           "Expecting ')' to end value expression.", 11)) {
         advanceTokens (tok);
       }
@@ -1521,10 +1521,10 @@ public class Parser {
         nextToken ();
       }
     }
-    else if (tokenCheck (1, 1024)) { 
+    else if (tokenCheck (Token.SYMBOL, Token.LEFTBRACE)) { 
       nextToken ();
       val = new ValueList (productionVariables (tok.copy (tok)));
-      if (!tokenCheck (1, 2048, 
+      if (!tokenCheck (Token.SYMBOL, Token.RIGHTBRACE, 
                           "Expecting '}' to end list declaration.", 31)) {
         advanceTokens (tok);
       }
@@ -1532,7 +1532,7 @@ public class Parser {
         nextToken ();
       }
     }
-    else if (tokenCheck (2, 1)) {
+    else if (tokenCheck (Token.IDENTIFIER, Token.FUNC)) {
       val = new ValueFunction (productionFunctionCall (tok.copy (tok)));
     }
     else {
@@ -1545,8 +1545,8 @@ public class Parser {
   private ArrayList productionVariables (TokenSet tok) {
       ArrayList params = new ArrayList ();
       // An empty "{}" gives an empty list, because none of the start classes match '}'.
-      if (tokenCheck (2, 1048576) || tokenCheck (2, 1) || tokenCheck (8) ||
-          tokenCheck (2, 2) || tokenCheck (1, 1026)) {
+      if (tokenCheck (Token.IDENTIFIER, Token.NEW) || tokenCheck (Token.IDENTIFIER, Token.FUNC) || tokenCheck (Token.VALUE) ||
+          tokenCheck (Token.IDENTIFIER, Token.PREDEFINED) || tokenCheck (Token.SYMBOL, Token.LEFTPAREN | Token.LEFTBRACE)) {
         productionParamList (params, tok.copy (tok));
       } 
       return params;
@@ -1557,10 +1557,10 @@ public class Parser {
    * kind 2): kind 1 is an index, kind 2 a member name.
    */
   private ValueType productionVariableItem (final ValueType list, TokenSet tok) {
-    if (tokenCheck (1, 128)) {
+    if (tokenCheck (Token.SYMBOL, Token.LEFTBRACKET)) {
       nextToken ();
       ValueType item = new ValueItem (list, productionVariable (tok.copy (tok)), 1);
-      if (!tokenCheck (1, 256, "Expecting ']' after list item expression.", 218)) {
+      if (!tokenCheck (Token.SYMBOL, Token.RIGHTBRACKET, "Expecting ']' after list item expression.", 218)) {
         advanceTokens (tok);
       }
       else {
@@ -1568,7 +1568,7 @@ public class Parser {
       }
       return productionVariableItem (item, tok.copy (tok));
     }
-    if (tokenCheck (1, 4096)) {
+    if (tokenCheck (Token.SYMBOL, Token.PERIOD)) {
       nextToken ();
       // The member is resolved to a string at parse time and stored as an identifier name. A
       // subvariable that fails to parse (already reported) gives an empty name.

@@ -83,9 +83,9 @@ public class Scanner
         else
         {
             token = new Token();
-            // Type 16 is the end-of-input marker, and the parser relies on it to stop requesting
+            // Type EOF is the end-of-input marker, and the parser relies on it to stop requesting
             // tokens.
-            token.typePrimary = 16; // End of input.
+            token.typePrimary = Token.EOF; // End of input.
         }
         return token;
     }
@@ -127,7 +127,7 @@ public class Scanner
     // The FSM table scanning routine.
     private void doScan()
     {
-        // Find a token and store it. If the end of input is reached an end-of-input token (type 16) is stored.
+        // Find a token and store it. If the end of input is reached an end-of-input token (type EOF) is stored.
                
         // State numbers.
         int iState      = 0;
@@ -146,7 +146,7 @@ public class Scanner
         if(getChar() == 0)
         {
             token = new Token();
-            token.typePrimary = 16;
+            token.typePrimary = Token.EOF;
             // An empty value, so an error reported at the end of input can quote it.
             token.value = "";
             return;
@@ -510,20 +510,20 @@ public class Scanner
             // iState is the last state before acceptance, and it decides the token type.
             switch(iState)
             {
-                case 11:    token.typePrimary = 8;
-                            token.typeSecondary = 4;
+                case 11:    token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.STRING;
                 break;
                 
-                case 20:    token.typePrimary = 8;
-                            token.typeSecondary = 2;
+                case 20:    token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.X10;
                 break;
                                     
-                case 21:    token.typePrimary = 8;
-                            token.typeSecondary = 2;
+                case 21:    token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.X10;
                 break;
                 
-                case 22:    token.typePrimary = 8;
-                            token.typeSecondary = 2;
+                case 22:    token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.X10;
                 break;
                 
                 case 30:    
@@ -533,61 +533,61 @@ public class Scanner
                     sScanned = sScanned.toLowerCase();
                     
                     // Mode type ID.
-                    if(sScanned.equals("ellavo")) { token.typePrimary = 4; token.typeSecondary = 1; }
+                    if(sScanned.equals("ellavo")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.ELLAVO; }
                                         
                     // Control structures
-                    if(sScanned.equals("end")) { token.typePrimary = 4; token.typeSecondary = 2; }
-                    if(sScanned.equals("definitions")) { token.typePrimary = 4; token.typeSecondary = 4; }
-                    if(sScanned.equals("functions")) { token.typePrimary = 4; token.typeSecondary = 8; }                    
-                    if(sScanned.equals("begin")) { token.typePrimary = 4; token.typeSecondary = 16; }
-                    if(sScanned.equals("triggers")) { token.typePrimary = 4; token.typeSecondary = 32; }
-                    if(sScanned.equals("mode")) { token.typePrimary = 4; token.typeSecondary = 256; }
-                    if(sScanned.equals("control")) { token.typePrimary = 4; token.typeSecondary = 512; }
-                    if(sScanned.equals("start")) { token.typePrimary = 4; token.typeSecondary = 65536; }
-                    if(sScanned.equals("finish")) { token.typePrimary = 4; token.typeSecondary = 131072; }
-                    if(sScanned.equals("if")) { token.typePrimary = 4; token.typeSecondary = 1024; }
-                    if(sScanned.equals("then")) { token.typePrimary = 4; token.typeSecondary = 2048; }
-                    if(sScanned.equals("else")) { token.typePrimary = 4; token.typeSecondary = 4096; }
-                    if(sScanned.equals("while")) { token.typePrimary = 4; token.typeSecondary = 8192; }
-                    if(sScanned.equals("do")) { token.typePrimary = 4; token.typeSecondary = 16384; }
-                    if(sScanned.equals("trigger")) { token.typePrimary = 4; token.typeSecondary = 32768; }
-                    if(sScanned.equals("motion")) { token.typePrimary = 4; token.typeSecondary = 262144; }
-                    if(sScanned.equals("return")) { token.typePrimary = 4; token.typeSecondary = 524288; }
-                    if(sScanned.equals("define")) { token.typePrimary = 4; token.typeSecondary = 2097152; }
-                    if(sScanned.equals("new"))  { token.typePrimary = 4; token.typeSecondary = 1048576; }
-                    if(sScanned.equals("imports"))  { token.typePrimary = 4; token.typeSecondary = 4194304; }
-                    if(sScanned.equals("for")) { token.typePrimary = 4; token.typeSecondary = 8388608; }
-                    if(sScanned.equals("foreach")) { token.typePrimary = 4; token.typeSecondary = 16777216; }
-                    if(sScanned.equals("case")) { token.typePrimary = 4; token.typeSecondary = 33554432; }
-                    if(sScanned.equals("of")) { token.typePrimary = 4; token.typeSecondary = 67108864; }
-                    if(sScanned.equals("to")) { token.typePrimary = 4; token.typeSecondary = 134217728; }
+                    if(sScanned.equals("end")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.END; }
+                    if(sScanned.equals("definitions")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.DEFINITIONS; }
+                    if(sScanned.equals("functions")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.FUNCTIONS; }                    
+                    if(sScanned.equals("begin")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.BEGIN; }
+                    if(sScanned.equals("triggers")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.TRIGGERS; }
+                    if(sScanned.equals("mode")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.MODE; }
+                    if(sScanned.equals("control")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.CONTROL; }
+                    if(sScanned.equals("start")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.START; }
+                    if(sScanned.equals("finish")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.FINISH; }
+                    if(sScanned.equals("if")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.IF; }
+                    if(sScanned.equals("then")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.THEN; }
+                    if(sScanned.equals("else")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.ELSE; }
+                    if(sScanned.equals("while")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.WHILE; }
+                    if(sScanned.equals("do")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.DO; }
+                    if(sScanned.equals("trigger")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.TRIGGER; }
+                    if(sScanned.equals("motion")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.MOTION; }
+                    if(sScanned.equals("return")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.RETURN; }
+                    if(sScanned.equals("define")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.DEFINE; }
+                    if(sScanned.equals("new"))  { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.NEW; }
+                    if(sScanned.equals("imports"))  { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.IMPORTS; }
+                    if(sScanned.equals("for")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.FOR; }
+                    if(sScanned.equals("foreach")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.FOREACH; }
+                    if(sScanned.equals("case")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.CASE; }
+                    if(sScanned.equals("of")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.OF; }
+                    if(sScanned.equals("to")) { token.typePrimary = Token.KEYWORD; token.typeSecondary = Token.TO; }
                     
                     // Functions
-                    if(FuncCommand.existsCommand(sScanned)) { token.typePrimary = 2; token.typeSecondary = 1; }
+                    if(FuncCommand.existsCommand(sScanned)) { token.typePrimary = Token.IDENTIFIER; token.typeSecondary = Token.FUNC; }
                     
                     // Identifiers
-                    if(ValueIdent.existsPreDefined(sScanned)) { token.typePrimary = 2; token.typeSecondary = 2; }
+                    if(ValueIdent.existsPreDefined(sScanned)) { token.typePrimary = Token.IDENTIFIER; token.typeSecondary = Token.PREDEFINED; }
                     
                     // Constants
                     // Days
-                    if(ValueDay.dayStringToInt(sScanned) != 0) { token.typePrimary = 8; token.typeSecondary = 16; }
+                    if(ValueDay.dayStringToInt(sScanned) != 0) { token.typePrimary = Token.VALUE; token.typeSecondary = Token.DAY; }
                     
                     // Months
-                    if(ValueMonth.monthStringToInt(sScanned) != 0) { token.typePrimary = 8; token.typeSecondary = 32; }
+                    if(ValueMonth.monthStringToInt(sScanned) != 0) { token.typePrimary = Token.VALUE; token.typeSecondary = Token.MONTH; }
                     
                     // X10 Functions
-                    if(X10Data.stringToFunctionCode(sScanned.toUpperCase()) != 0) { token.typePrimary = 8; token.typeSecondary = 128; }
+                    if(X10Data.stringToFunctionCode(sScanned.toUpperCase()) != 0) { token.typePrimary = Token.VALUE; token.typeSecondary = Token.COMM; }
                     
                     // Boolean operators.
-                    if(sScanned.equals("or")) { token.typePrimary = 1; token.typeSecondary = 512; }
-                    if(sScanned.equals("and")) { token.typePrimary = 1; token.typeSecondary = 512; }                    
+                    if(sScanned.equals("or")) { token.typePrimary = Token.SYMBOL; token.typeSecondary = Token.LOGIC; }
+                    if(sScanned.equals("and")) { token.typePrimary = Token.SYMBOL; token.typeSecondary = Token.LOGIC; }                    
                     
                     // Boolean values.
-                    if(sScanned.equals("true")) { token.typePrimary = 8; token.typeSecondary = 256; }
-                    if(sScanned.equals("false")) { token.typePrimary = 8; token.typeSecondary = 256; }                    
+                    if(sScanned.equals("true")) { token.typePrimary = Token.VALUE; token.typeSecondary = Token.BOOLEAN; }
+                    if(sScanned.equals("false")) { token.typePrimary = Token.VALUE; token.typeSecondary = Token.BOOLEAN; }                    
                     
                     // Any unclassified words.
-                    if(token.typePrimary == 0) { token.typePrimary = 2; token.typeSecondary = 1048576; }
+                    if(token.typePrimary == 0) { token.typePrimary = Token.IDENTIFIER; token.typeSecondary = Token.NEW; }
                     
                     // Word tokens are handed to the parser in uppercase. Other token values keep
                     // their original case.
@@ -595,136 +595,136 @@ public class Scanner
                 }
                 break;
                     
-                case 40:    token.typePrimary = 8;
-                            token.typeSecondary = 1;
+                case 40:    token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.NUMBER;
                 break;
                     
-                case 41:    token.typePrimary = 8;
-                            token.typeSecondary = 1;
+                case 41:    token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.NUMBER;
                 break;
                     
-                case 42:    token.typePrimary = 8;
-                            token.typeSecondary = 1;
+                case 42:    token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.NUMBER;
                 break;
                     
-                case 52:    token.typePrimary = 8;
-                            token.typeSecondary = 8;
+                case 52:    token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.TIME;
                 break;
                
-                case 55:    token.typePrimary = 8;
-                            token.typeSecondary = 8;
+                case 55:    token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.TIME;
                 break;
                     
-                case 57:    token.typePrimary = 8;
-                            token.typeSecondary = 8;
+                case 57:    token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.TIME;
                 break;
                     
-                case 59:    token.typePrimary = 8;
-                            token.typeSecondary = 8;
+                case 59:    token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.TIME;
                 break;
                     
-                case 61:    token.typePrimary = 8;
-                            token.typeSecondary = 64;
+                case 61:    token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.DATE;
                 break;
                     
-               case 62:     token.typePrimary = 8;
-                            token.typeSecondary = 64;
+               case 62:     token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.DATE;
                break;
                    
-                case 65:    token.typePrimary = 8;
-                            token.typeSecondary = 64;
+                case 65:    token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.DATE;
                 break;
                
-               case 67:     token.typePrimary = 8;
-                            token.typeSecondary = 64;
+               case 67:     token.typePrimary = Token.VALUE;
+                            token.typeSecondary = Token.DATE;
                break;
                     
-                // All comparison operators share secondary 64, so the parser tells them apart by
+                // All comparison operators share secondary CONDITION, so the parser tells them apart by
                 // their text.
-                case 70:    token.typePrimary = 1;
-                            token.typeSecondary = 64;
+                case 70:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.CONDITION;
                 break;
                 
-                case 71:    token.typePrimary = 1;
-                            token.typeSecondary = 64;
+                case 71:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.CONDITION;
                 break;
                  
-                case 72:    token.typePrimary = 1;
-                            token.typeSecondary = 64;
+                case 72:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.CONDITION;
                 break;
                 
-                case 73:    token.typePrimary = 1;
-                            token.typeSecondary = 64;
+                case 73:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.CONDITION;
                 break;
                 
-                case 74:    token.typePrimary = 1;
-                            token.typeSecondary = 64;
+                case 74:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.CONDITION;
                 break;
                 
-                case 75:    token.typePrimary = 1;
-                            token.typeSecondary = 64;
+                case 75:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.CONDITION;
                 break;
                 
-                case 80:    token.typePrimary = 1;
-                            token.typeSecondary = 32;
+                case 80:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.OPERATOR;
                 break;
                 
-                case 81:    token.typePrimary = 1;
-                            token.typeSecondary = 32;
+                case 81:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.OPERATOR;
                 break;
                     
-                case 82:    token.typePrimary = 1;
-                            token.typeSecondary = 32;
+                case 82:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.OPERATOR;
                 break;
                 
-                case 83:    token.typePrimary = 1;
-                            token.typeSecondary = 32;
+                case 83:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.OPERATOR;
                 break;
                 
-                // A lone '=' is typed 16, while '==' ends in state 70 and is typed as a
+                // A lone '=' is typed ASSIGN, while '==' ends in state 70 and is typed as a
                 // comparison.
-                case 84:    token.typePrimary = 1;
-                            token.typeSecondary = 16;
+                case 84:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.ASSIGN;
                 break;
                 
-                case 90:    token.typePrimary = 1;
-                            token.typeSecondary = 8;
+                case 90:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.SEMICOLON;
                 break;
                 
-                case 91:    token.typePrimary = 1;
-                            token.typeSecondary = 1;
+                case 91:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.COMMA;
                 break;
                 
-                case 92:    token.typePrimary = 1;
-                            token.typeSecondary = 2;
+                case 92:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.LEFTPAREN;
                 break;
                 
-                case 93:    token.typePrimary = 1;
-                            token.typeSecondary = 4;
+                case 93:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.RIGHTPAREN;
                 break;
                 
-                case 94:    token.typePrimary = 1;
-                            token.typeSecondary = 128;
+                case 94:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.LEFTBRACKET;
                 break;
                 
-                case 95:    token.typePrimary = 1;
-                            token.typeSecondary = 256;
+                case 95:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.RIGHTBRACKET;
                 break;
                 
-                case 96:    token.typePrimary = 1;
-                            token.typeSecondary = 1024;
+                case 96:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.LEFTBRACE;
                 break;
                 
-                case 97:    token.typePrimary = 1;
-                            token.typeSecondary = 2048;
+                case 97:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.RIGHTBRACE;
                 break;
                 
-                case 98:    token.typePrimary = 1;
-                            token.typeSecondary = 4096;
+                case 98:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.PERIOD;
                 break;
                 
-                case 99:    token.typePrimary = 1;
-                            token.typeSecondary = 8192;
+                case 99:    token.typePrimary = Token.SYMBOL;
+                            token.typeSecondary = Token.COLON;
                 break;               
             }
         }
@@ -733,7 +733,7 @@ public class Scanner
         {
             // An error token keeps the partial text in its value. The offending character has not
             // been consumed, so the next call starts from it again.
-            token.typePrimary = 32;
+            token.typePrimary = Token.ERROR;
             Debug.error(201, "(Scanner) Invalid token in input stream - " + token.value);
         }
     }
