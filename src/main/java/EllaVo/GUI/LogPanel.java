@@ -106,7 +106,7 @@ public class LogPanel extends BasicGUIPanel
     });
     textareaLog.setBorder(BorderFactory.createLineBorder(Color.black));
     textareaLog.setEditable(false);
-    textareaLog.setFont(new Font("Monospaced",0,12));
+    textareaLog.setFont(new Font("Monospaced",Font.PLAIN,12));
     this.add(labelLog,BorderLayout.NORTH);
     this.add(scrollpaneLog,BorderLayout.CENTER);
     scrollpaneLog.getViewport().add(textareaLog,null);

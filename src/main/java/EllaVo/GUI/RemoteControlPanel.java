@@ -223,7 +223,7 @@ public class RemoteControlPanel extends BasicGUIPanel {
 			// The label is the toString of the whole value list, and the button keeps the same tag
 			// and value lists that the packet is built from.
 			JButton b = new JButtonSpecial(buttonList.get(i).toString(), (ArrayList)tagList.get(i), (ArrayList)buttonList.get(i));
-			b.setFont(new java.awt.Font("Serif", 0, 10));
+			b.setFont(new java.awt.Font("Serif", java.awt.Font.PLAIN, 10));
 			b.setMargin(new Insets(2,2,2,2)); 
 			b.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {

@@ -127,7 +127,7 @@ public class LogViewer extends JFrame {
 		gridLayout1.setRows(4);
 		gridLayout1.setColumns(1);
 		gridLayout1.setVgap(5);
-		labelTitle.setFont(new java.awt.Font("Dialog", 1, 15));
+		labelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 15));
 		labelTitle.setHorizontalAlignment(SwingConstants.CENTER);
 		labelTitle.setText("ELLAVO");
 		buttonConnect.setText("Connect");

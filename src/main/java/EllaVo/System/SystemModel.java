@@ -523,8 +523,8 @@ public class SystemModel extends Environment implements InputListener, OutputLis
 
 	public void receivePacket(Packet packet) {
 		packet = packet.getPacketType();
-		// flag 1 marks a return packet for a pending request
-		if ((packet.getFlags() & 1) != 0) {
+		// FLAG_RETURN marks a return packet for a pending request
+		if ((packet.getFlags() & Packet.FLAG_RETURN) != 0) {
 			int size = vReturnData.size();
 			for (int i = 0; i < size; i++) {
 				ReturnData r = (ReturnData) vReturnData.get(i);

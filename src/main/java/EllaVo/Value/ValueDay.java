@@ -27,7 +27,7 @@ public final class ValueDay extends Value
 	public ValueDay(int day)
 	{
 		iDay = day;
-		setValueString((day >= 1 && day <= 7) ? DAYS[day - 1] : ""); //$NON-NLS-1$
+		setValueString((day >= Calendar.SUNDAY && day <= Calendar.SATURDAY) ? DAYS[day - 1] : ""); //$NON-NLS-1$
 		makeString();
 	}
 

@@ -28,7 +28,7 @@ public final class ValueMonth extends Value
 	public ValueMonth(int month)
 	{
 		iMonth = month;
-		setValueString((month >= 0 && month < 12) ? MONTHS[month] : ""); //$NON-NLS-1$
+		setValueString((month >= Calendar.JANUARY && month <= Calendar.DECEMBER) ? MONTHS[month] : ""); //$NON-NLS-1$
 		makeString();
 	}
 

@@ -44,7 +44,7 @@ public class RECORDGateway extends InputOutputGateway {
           Debug.log(1, "\"Recording of output has ended...\"");
           isRecording = false;
           System.out.println(sBuf.toString());
-          p.setFlags((byte) 1);
+          p.setFlags(Packet.FLAG_RETURN);
           p.setTags(new ArrayList());
           p.setValues(new ArrayList());
           p.setSource("");
