@@ -449,7 +449,7 @@ public class Parser {
       nextToken ();
     }
     // Passing null starts a fresh expression; see productionValues.
-    definition.setValue (productionValues ((ValueOp)null, tok.copy (tok)));
+    definition.setValue (productionValues (null, tok.copy (tok)));
     tok.setOff (0, Token.SEMICOLON);
     if (!tokenCheck (Token.SYMBOL, Token.SEMICOLON, 
           "Expecting ';' to conclude definition of \""+name+"\".", 4)) {
@@ -551,7 +551,7 @@ public class Parser {
     else {
       nextToken ();
     }
-    trigger.setCase (productionValues ((ValueOp)null, tok.copy (tok)));
+    trigger.setCase (productionValues (null, tok.copy (tok)));
     if (!tokenCheck (Token.SYMBOL, Token.RIGHTPAREN, "Expecting ')' after expression in trigger definition.", 11)) {
       advanceTokens (tok);
     }
@@ -866,7 +866,7 @@ public class Parser {
     else {
       nextToken ();
     }
-    command.setCondition (productionValues ((ValueOp)null, tok.copy (tok)));
+    command.setCondition (productionValues (null, tok.copy (tok)));
     if (!tokenCheck (Token.KEYWORD, Token.THEN, "Expecting 'then' after conditional expression in 'if' statement.", 21)) {
       advanceTokens (tok);
     }
@@ -903,7 +903,7 @@ public class Parser {
     else {
       nextToken ();
     }
-    command.setCondition (productionValues ((ValueOp)null, tok.copy (tok)));
+    command.setCondition (productionValues (null, tok.copy (tok)));
     if (!tokenCheck (Token.KEYWORD, Token.DO, 
           "Expecting 'do' after conditional expression in 'while' statement.", 12)) {
       advanceTokens (tok);
@@ -960,7 +960,7 @@ public class Parser {
       AssignCommand command = new AssignCommand (); 
       command.setIdent (ident);
       nextToken ();
-      command.setAssign (productionValues ((ValueOp)null, tok.copy (tok)));
+      command.setAssign (productionValues (null, tok.copy (tok)));
       if (!tokenCheck (Token.SYMBOL, Token.SEMICOLON, 
             "Expecting ';' to complete assignment statement.", 4)) {
         advanceTokens (tok);
@@ -1004,7 +1004,7 @@ public class Parser {
     else {
       nextToken ();
     }
-    command.setValue (productionValues ((ValueOp)null, tok.copy (tok)));
+    command.setValue (productionValues (null, tok.copy (tok)));
     if (!tokenCheck (Token.SYMBOL, Token.SEMICOLON,
           "Expecting ';' at the end of 'return' statement." , 4)) {
       advanceTokens (tok);
@@ -1117,7 +1117,7 @@ public class Parser {
     else {
       nextToken ();
     }
-    command.setLowValue (productionValues ((ValueOp)null, tok.copy (tok)));
+    command.setLowValue (productionValues (null, tok.copy (tok)));
     // 'to' is required between the two bounds, and both bounds are full expressions.
     if (!tokenCheck (Token.KEYWORD, Token.TO, 
           "Expecting 'to' in definition of 'for' loop.", 9)) {
@@ -1126,7 +1126,7 @@ public class Parser {
     else {
       nextToken ();
     }
-    command.setHighValue (productionValues ((ValueOp)null, tok.copy (tok)));
+    command.setHighValue (productionValues (null, tok.copy (tok)));
     if (!tokenCheck (Token.KEYWORD, Token.DO, 
           "Expecting 'do' before command block in 'for' loop definition.", 12)) {
       advanceTokens (tok);
@@ -1167,7 +1167,7 @@ public class Parser {
     else {
       nextToken ();
     }
-    command.setValue (productionValues ((ValueOp)null, tok.copy (tok)));
+    command.setValue (productionValues (null, tok.copy (tok)));
     if (!tokenCheck (Token.KEYWORD, Token.DO, 
           "Expecting 'do' before command block in 'foreach' loop definition.", 12)) {
       advanceTokens (tok);
@@ -1193,7 +1193,7 @@ public class Parser {
     else {
       nextToken ();
     }
-    command.setValue (productionValues ((ValueOp)null, tok.copy (tok)));
+    command.setValue (productionValues (null, tok.copy (tok)));
     if (!tokenCheck (Token.KEYWORD, Token.OF, 
           "Expecting 'of' in definition of 'case' statement.", 9)) {
       advanceTokens (tok);
@@ -1218,7 +1218,7 @@ public class Parser {
       nextToken ();
     }
     else {
-      ValueType val = productionValues ((ValueOp)null, tok.copy (tok));
+      ValueType val = productionValues (null, tok.copy (tok));
       if (!tokenCheck (Token.SYMBOL, Token.COLON, 
             "Expecting ':' after case \""+(val == null ? "" : val.string)+"\".", 0)) {
         advanceTokens (tok);
@@ -1350,7 +1350,7 @@ public class Parser {
   }
 
   private ValueType productionParam (TokenSet tok) {
-      return productionValues ((ValueOp)null, tok.copy (tok));
+      return productionValues (null, tok.copy (tok));
   }
 
   /*****************************************************************************
@@ -1450,7 +1450,7 @@ public class Parser {
     }
     else if (tokenCheck (Token.SYMBOL, Token.LEFTPAREN)) { 
       nextToken ();
-      val = productionValues ((ValueOp)null, tok.copy (tok));
+      val = productionValues (null, tok.copy (tok));
       if (!tokenCheck (Token.SYMBOL, Token.RIGHTPAREN, 
                           "Expecting ')' to end value expression.", 11)) {
         advanceTokens (tok);
@@ -1512,7 +1512,7 @@ public class Parser {
     }
     else if (tokenCheck (Token.SYMBOL, Token.LEFTPAREN)) { 
       nextToken ();
-      val = productionValues ((ValueOp)null, tok.copy (tok));
+      val = productionValues (null, tok.copy (tok));
       if (!tokenCheck (Token.SYMBOL, Token.RIGHTPAREN, 
                           "Expecting ')' to end value expression.", 11)) {
         advanceTokens (tok);

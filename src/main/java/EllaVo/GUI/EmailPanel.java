@@ -79,10 +79,10 @@ public class EmailPanel extends BasicGUIPanel
         public Object getValueAt(int row,int col)
         {
             if(row>=getRowCount()) return "";
-            if(col==cNumber) return (String)Number.get(row);
-            else if(col==cSubject) return (String)Subject.get(row);
-            else if(col==cFrom) return (String)From.get(row);
-            else if(col==cDate) return (String)Date.get(row);
+            if(col==cNumber) return Number.get(row);
+            else if(col==cSubject) return Subject.get(row);
+            else if(col==cFrom) return From.get(row);
+            else if(col==cDate) return Date.get(row);
             else return "";
         }
 
@@ -298,7 +298,7 @@ public class EmailPanel extends BasicGUIPanel
         transmitPacket(new PopPacket(new ValueString("DISCONNECT")));  // disconnect
         if(!email.getType().equals("TIMEOUT")) timeoutcancel.put("CANCEL");  // if not timing out cancel spawned timeout thread
         displayEmail(email); 
-        System.out.println("Done downloading message "+(String)emailModel.getValueAt(selected,0)+".");
+        System.out.println("Done downloading message "+emailModel.getValueAt(selected,0)+".");
     }
 
     private Packet decodeAttachment(String message, String contenttype,int number)

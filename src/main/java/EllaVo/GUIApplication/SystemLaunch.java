@@ -129,7 +129,7 @@ public class SystemLaunch extends JFrame
 				SystemModel model = null;
 
 				AllImports.addPaths(s.getPaths());
-				model = (SystemModel)AllImports.loadImport(s.getProperty("SOURCE"));
+				model = AllImports.loadImport(s.getProperty("SOURCE"));
 				
 				if(model == null)
 				{

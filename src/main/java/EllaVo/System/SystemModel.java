@@ -88,7 +88,7 @@ public class SystemModel extends Environment implements InputListener, OutputLis
 		transmitPacket(p);
 		// This blocks the calling thread until a packet with the same ID and the return flag
 		// arrives.
-		Packet r = (Packet) d.getReturn();
+		Packet r = d.getReturn();
 		vReturnData.remove(d);
 		// Falls back to wrapping the request packet itself when the reply has no RETURN value.
 		if (r.getValue("RETURN") != null)

@@ -101,7 +101,7 @@ public class CM11AGateway
 		//verify argument type
 		if (portname instanceof ValueString) {
 			//verify port name
-			String port = ((ValueString)portname).getString();
+			String port = portname.getString();
 			try {
 				if (CommPortIdentifier.getPortIdentifier(port) == null) {
 					Debug.log(

@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.TooManyListenersException;
 
-import javax.comm.CommPort;
 import javax.comm.CommPortIdentifier;
 import javax.comm.NoSuchPortException;
 import javax.comm.PortInUseException;
@@ -49,7 +48,7 @@ public class MR26AGateway extends InputOutputGateway implements SerialPortEventL
 	{
 		if (portname instanceof ValueString)
 		{
-			String port = ((ValueString)portname).getString();
+			String port = portname.getString();
 			
 			try
 			{
@@ -101,7 +100,7 @@ public class MR26AGateway extends InputOutputGateway implements SerialPortEventL
 		{
 			port = (SerialPort)CommPortIdentifier.getPortIdentifier(portName).open("MR26AGateway", 2000);
 			port.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
-			inputStream = ((CommPort)port).getInputStream();
+			inputStream = port.getInputStream();
 			
 			port.addEventListener(this);
 			port.notifyOnDataAvailable(true);

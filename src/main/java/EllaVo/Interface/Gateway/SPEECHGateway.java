@@ -6,11 +6,8 @@ import EllaVo.System.Packet.Packet;
 import EllaVo.Value.Value;
 import EllaVo.Value.ValueString;
 
-import java.util.Vector;
-
 import javax.speech.AudioException;
 import javax.speech.Central;
-import javax.speech.Engine;
 import javax.speech.EngineList;
 import javax.speech.recognition.FinalRuleResult;
 import javax.speech.recognition.GrammarException;
@@ -71,19 +68,19 @@ public class SPEECHGateway extends InputOutputGateway {
         if (id == null) {
             try {
                 EngineList list = Central.availableSynthesizers(null);
-                SynthesizerModeDesc mode = list.isEmpty() ? null : (SynthesizerModeDesc) ((Vector)list).get(0);
+                SynthesizerModeDesc mode = list.isEmpty() ? null : (SynthesizerModeDesc) list.get(0);
                 if (mode == null) {
                     Debug.error(300, "\"No text-to-speech engine found.\"");
                 } else {
                     synth = Central.createSynthesizer(mode);
-                    ((Engine) synth).allocate();
+                    synth.allocate();
                 }
 
                 reco = Central.createRecognizer(null);
                 if (reco == null) {
                     Debug.error(300, "\"No speech recognition engine found.\"");
                 } else {
-                    ((Engine) reco).allocate();
+                    reco.allocate();
                     gram = reco.newRuleGrammar("ELLAVO");
                     gram.addResultListener(ruleListener);
                 }
@@ -107,7 +104,7 @@ public class SPEECHGateway extends InputOutputGateway {
                 try {
                     if (reco != null) {
                         reco.requestFocus();
-                        ((Engine) reco).resume();
+                        reco.resume();
 
                         gram.setEnabled(true);
 
@@ -122,7 +119,7 @@ public class SPEECHGateway extends InputOutputGateway {
                 }
             } else if ("STOP".equals(p.getValue("COMMAND").getValueString())) {
                 if (reco != null) {
-                    ((Engine) reco).pause();
+                    reco.pause();
                 } else {
                     Debug.error("Speech recognition is not available.");
                 }

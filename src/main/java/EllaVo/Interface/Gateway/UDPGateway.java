@@ -60,7 +60,7 @@ import java.util.Vector;
 	 */
 	public boolean initialize(Value portname) {
 		if (portname instanceof ValueNumber) {
-			int portreceive = ((ValueNumber) portname).getNumber();
+			int portreceive = portname.getNumber();
 			
 			try {
 				dsInput = new DatagramSocket(portreceive, InetAddress.getLocalHost());

@@ -486,7 +486,7 @@ public class Packet
 			}
 			else if(segment instanceof ValueString)
 			{
-				this.setByte(i, (byte)TYPE_STRING);
+				this.setByte(i, TYPE_STRING);
 				this.setString(i+1+tag.length()+1, segment.getValueString().length()+1, segment.getValueString());
 				return i+1+tag.length()+1+segment.getValueString().length()+1;
 			}
@@ -693,8 +693,8 @@ public class Packet
 		// Stops at a zero byte or at the end of the buffer, so an unterminated string cannot run
 		// past the array.
 		for(int j=0; i+j < this.bData.length && this.getChar(i+j) != 0; j++)
-			if( (char)this.getChar(j+i) != 0 )
-				sbuf.append((char)this.getChar(j+i));
+			if( this.getChar(j+i) != 0 )
+				sbuf.append(this.getChar(j+i));
 		
 		return sbuf.toString().intern();
 	}
