@@ -149,8 +149,8 @@ public class RemoteControlPanel extends BasicGUIPanel {
 		addButton(new ValueString("SKIPUP"), "COMMAND");
 	}
 	public void setButtonsX10(char housecode, int min, int max) {
-		ArrayList bb 	= new ArrayList();
-		ArrayList tt 	= new ArrayList();
+		ArrayList bb;
+		ArrayList tt;
 		// One row per unit plus one for DIM/BRIGHT, with ON and OFF side by side. For units 1 to 4
 		// that gives 5 rows.
 		this.forceRows			= max-min+2;

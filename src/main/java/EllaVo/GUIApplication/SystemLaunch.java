@@ -126,10 +126,8 @@ public class SystemLaunch extends JFrame
 	
 				// If SOURCE cannot be loaded as a model, the program prints a message and exits
 				// with status 0.
-				SystemModel model = null;
-
 				AllImports.addPaths(s.getPaths());
-				model = AllImports.loadImport(s.getProperty("SOURCE"));
+				SystemModel model = AllImports.loadImport(s.getProperty("SOURCE"));
 				
 				if(model == null)
 				{

@@ -88,14 +88,10 @@ public class EnvironmentSmall {
 		// One failing command ends the whole list: the catch sits outside the loop, so later
 		// commands are skipped.
 		try {
-			Command c;
-
 			int iLen = vCommands.size();
 
 			for (int i = 0; i < iLen; i++) {
-				c = (Command) vCommands.get(i);
-
-				executeCommand(c);
+				executeCommand((Command) vCommands.get(i));
 			}
 
 		} catch (Exception e) {

@@ -462,9 +462,8 @@ public class SystemModel extends Environment implements InputListener, OutputLis
 			if (mMode != null)
 				mMode.setTime();
 			lastTriggerCheckTime=System.currentTimeMillis();
-			ArrayList triggers;
 			Environment env = mMode != null ? mMode : this;
-			triggers = env.checkTriggers();
+			ArrayList triggers = env.checkTriggers();
 			if (triggers!=null && triggers.size()>0) {
 				// The queue never waits on a put, so this caller never blocks.
 				firingTriggers.put(new Object[] {env, triggers});

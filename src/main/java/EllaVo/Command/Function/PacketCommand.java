@@ -2,7 +2,6 @@ package EllaVo.Command.Function;
 
 import EllaVo.Command.FuncCommand;
 import EllaVo.Debug;
-import EllaVo.System.Environment;
 import EllaVo.System.EnvironmentSmall;
 import EllaVo.Value.Value;
 import EllaVo.Value.ValueIdent;
@@ -90,9 +89,8 @@ public class PacketCommand extends FuncCommand
             		lookupstrings.add(((Value)lookup.getItems().elementAt(i)).getValueString());
             	}
             	// Create the return packet object
-    			Environment e=env.getFullEnvironment();
     			// A missing full environment returns null even though nothing of it is used.
-    			if (e!=null)
+    			if (env.getFullEnvironment()!=null)
     			{
     	            packet.setType(ident.getValueString());
     	            packet.setLookup(lookupstrings);

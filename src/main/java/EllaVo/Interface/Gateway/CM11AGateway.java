@@ -184,8 +184,6 @@ public class CM11AGateway
 			// outputResponse cannot cancel this timeout. The receive code must set b on the same
 			// wrapper it created.
 			public void run() {
-				//set reference
-				CM11AGateway.BooleanWrapper bw = watched;
 				//sleep
 				try { Thread.sleep(4000); }
 				catch (Exception e) {
@@ -194,7 +192,7 @@ public class CM11AGateway
 						e);
 				}
 				//if not ready, handle timeout event
-				if (!bw.b) {
+				if (!watched.b) {
 					//clear incoming data buffer and reset state
 					iState = ST_READY;
 					flushInput();
@@ -202,11 +200,9 @@ public class CM11AGateway
 					Debug.error(
 						301,
 						"Timeout waiting for CM11A to handle output [" +
-						bw.output +
+						watched.output +
 						"].  Resetting gateway to default state.");
 				}
-				//nullify reference to this thread's variable
-				bw = null;
 			}
 		})).start();
 		//behave like a call(), return and let the new thread run
@@ -768,15 +764,11 @@ public class CM11AGateway
 		// Each bit of the first byte, from bit 0 upward, flags whether the matching following byte
 		// is a function (1) or an address (0).
 		int mask = 1;
-		int fcount = 0;
 		//incoming data variables
 		char housecode = 0;
 		int func = 0;
 		int dims = 0;
 		int device = 0;
-		//extended function data bytes
-		int b1 = 0;
-		int b2 = 0;
 		//process non-empty packages
 		if (bInBytes != null) {
 			//count of bytes left to process
@@ -813,10 +805,7 @@ public class CM11AGateway
 						dims = (cb*100)/212;
 					} else
 					if (func == 7) {
-						//get other extended function bytes
-						b1 = bInBytes[bInBytes.length-count];
-						b2 = bInBytes[bInBytes.length-count];
-						//adjust bit mask and count
+						//skip the extended function bytes: adjust bit mask and count
 						mask = mask<<2;
 						//decrease count
 						count -= 2;
@@ -843,7 +832,6 @@ public class CM11AGateway
 				//adjust
 				mask = mask<<1;
 				count--;
-				fcount++;
 			}
 		}
 		// The buffer is cleared so the next poll starts fresh.

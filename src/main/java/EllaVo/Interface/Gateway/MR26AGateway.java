@@ -215,10 +215,8 @@ public class MR26AGateway extends InputOutputGateway implements SerialPortEventL
 					
 					if (flagfunc)
 					{
-						int fbyte = (((input & 0x0008) != 0) ? 0x01 : 0) |
+						int function = (((input & 0x0008) != 0) ? 0x01 : 0) |
 									(((input & 0x0010) != 0) ? 0x02 : 0);
-						
-						int function = fbyte;
 	
 						switch (function)
 						{

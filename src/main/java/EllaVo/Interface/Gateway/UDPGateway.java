@@ -302,7 +302,6 @@ import java.util.Vector;
 				String address = p.getValue("EXTRA").getValueString();
 				for (int i=0; i < outputAddresses.size(); i++) {
 					if (outputAddresses.elementAt(i).toString().equals(address)) {
-						AddressPort addr = (AddressPort)outputAddresses.elementAt(i);
 						outputAddresses.removeElementAt(i);
 					
 						Packet newpacket = new ConnectionPacket(new ValueIdent("DISCONNECT"), null);
