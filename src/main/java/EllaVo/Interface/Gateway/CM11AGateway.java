@@ -68,9 +68,9 @@ public class CM11AGateway
 
 	//wrapper for timeout threads
 	class BooleanWrapper {
-		volatile boolean b;
+		volatile boolean answered;
 		String output;
-		BooleanWrapper(boolean b) { this.output = ""; this.b = b; }
+		BooleanWrapper(boolean answered) { this.output = ""; this.answered = answered; }
 	}
 
 	//reference to most-recent timeout thread
@@ -101,9 +101,9 @@ public class CM11AGateway
 		//verify argument type
 		if (portname instanceof ValueString) {
 			//verify port name
-			String port = portname.getString();
+			String portName = portname.getString();
 			try {
-				if (CommPortIdentifier.getPortIdentifier(port) == null) {
+				if (CommPortIdentifier.getPortIdentifier(portName) == null) {
 					Debug.log(
 						1,
 						"\"Unable to access port for CM11A.\"");
@@ -116,7 +116,7 @@ public class CM11AGateway
 				return false;
 			}
 			//open port
-			if (!initPort(port)) {
+			if (!initPort(portName)) {
 				Debug.log(
 					1,
 					"\"Unable to open port for CM11A.\"");
@@ -181,8 +181,8 @@ public class CM11AGateway
 		//run code in a new thread
 		(new Thread(new Runnable() {
 			// The wrapper is captured when timeoutWait is called, so a later send that replaces
-			// outputResponse cannot cancel this timeout. The receive code must set b on the same
-			// wrapper it created.
+			// outputResponse cannot cancel this timeout. The receive code must set answered on the
+			// same wrapper it created.
 			public void run() {
 				//sleep
 				try { Thread.sleep(4000); }
@@ -192,7 +192,7 @@ public class CM11AGateway
 						e);
 				}
 				//if not ready, handle timeout event
-				if (!watched.b) {
+				if (!watched.answered) {
 					//clear incoming data buffer and reset state
 					iState = ST_READY;
 					flushInput();
@@ -645,7 +645,7 @@ public class CM11AGateway
 							"CM11A(RECEIVE): Received all bytes.  Decoding input.");
 					}
 					//notify the timeout thread
-					outputResponse.b = true;
+					outputResponse.answered = true;
 					//decode
 					decodeBytes();
 					//return to ready state
@@ -667,7 +667,7 @@ public class CM11AGateway
 					//send Ok
 					iState = ST_ACK;
 					//notify the timeout thread
-					outputResponse.b = true;
+					outputResponse.answered = true;
 					sendByte(0x00);
 				} else
 				//check for CM11A not ready (to write)
@@ -681,7 +681,7 @@ public class CM11AGateway
 							"Entering ready state.");
 					}
 					//notify the timeout thread: the output is requeued
-					outputResponse.b = true;
+					outputResponse.answered = true;
 					//requeue the output
 					requeue.put(bOutBytes);
 					//set state
@@ -703,7 +703,7 @@ public class CM11AGateway
 					//reset checksum
 					iChecksum = 0;
 					//notify timeout thread
-					outputResponse.b = true;
+					outputResponse.answered = true;
 					//new timeout thread, set state and resend data
 					outputResponse = new BooleanWrapper(false);
 					outputResponse.output = "RESEND";

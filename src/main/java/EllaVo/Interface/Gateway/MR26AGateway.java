@@ -33,7 +33,7 @@ public class MR26AGateway extends InputOutputGateway implements SerialPortEventL
 	private int byte2 = 0;
 	private int lastbyte1 = 0;
 	private int lastbyte2 = 0;
-	private long lastinput;
+	private long acceptRepeatAfter;
 	private int delay = 750;
 	private int state = 0;
 	private int repeat = 0;
@@ -48,11 +48,11 @@ public class MR26AGateway extends InputOutputGateway implements SerialPortEventL
 	{
 		if (portname instanceof ValueString)
 		{
-			String port = portname.getString();
+			String portName = portname.getString();
 			
 			try
 			{
-				if (CommPortIdentifier.getPortIdentifier(port) == null)
+				if (CommPortIdentifier.getPortIdentifier(portName) == null)
 				{
 					Debug.log(1, "\"Unable to access port for MR26A.\"");
 					return false;
@@ -64,13 +64,13 @@ public class MR26AGateway extends InputOutputGateway implements SerialPortEventL
 				return false;
 			}
 			
-			if (!initPort(port))
+			if (!initPort(portName))
 			{
 				Debug.log(1, "\"Unable to open port for MR26A.\"");
 				return false;
 			}
 			
-			lastinput = System.currentTimeMillis();
+			acceptRepeatAfter = System.currentTimeMillis();
 			
 			Debug.log(1, "\"Successfully activated MR26A.\"");
 		}
@@ -191,11 +191,11 @@ public class MR26AGateway extends InputOutputGateway implements SerialPortEventL
 				repeat = 1;
 			}
 			
-			if (repeat == 1 || current > lastinput)
+			if (repeat == 1 || current > acceptRepeatAfter)
 			{
 				lastbyte1 = byte1;
 				lastbyte2 = byte2;
-				lastinput = System.currentTimeMillis() + delay;
+				acceptRepeatAfter = System.currentTimeMillis() + delay;
 				
 				int input = (byte1 << 8) | byte2;
 				

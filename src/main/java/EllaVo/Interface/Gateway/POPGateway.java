@@ -29,11 +29,11 @@ public class POPGateway extends InputOutputGateway
         sSource = "POP";
     }
     
-    public boolean initialize(Value id)
+    public boolean initialize(Value server)
     {
-        if (id instanceof ValueString)
+        if (server instanceof ValueString)
         {
-            serverName = id.getValueString();
+            serverName = server.getValueString();
             Debug.log(1, "\"Successfully activated POP gateway for " + serverName + " on port " + port + ".\"");
             return true;
         }

@@ -26,9 +26,9 @@ public class SMTPGateway extends OutputGateway {
     sSource = "SMTP";
   }
 
-  public boolean initialize(Value id) {
-    if (id instanceof ValueString) {
-      serverName = id.getValueString();
+  public boolean initialize(Value server) {
+    if (server instanceof ValueString) {
+      serverName = server.getValueString();
 
       Debug.log(1, "\"Successfully activated SMTP gateway for " + serverName + " on port " + port + ".\"");
       return true;

@@ -39,17 +39,17 @@ public class SPEECHGateway extends InputOutputGateway {
                 FinalRuleResult result = (FinalRuleResult) e.getSource();
                 ResultToken[] tokens = result.getBestTokens();
 
-                String token = "";
+                String text = "";
                 for (int i = 0; i < tokens.length; i++) {
-                    token += tokens[i].getWrittenText();
+                    text += tokens[i].getWrittenText();
                     if (i + 1 < tokens.length) {
-                        token += " ";
+                        text += " ";
                     }
                 }
 
                 Packet p = new Packet();
                 p.setType("SPEECH");
-                p.setSegment("INPUT", new ValueString(token));
+                p.setSegment("INPUT", new ValueString(text));
 
                 inputReceived(p);
             } catch (Exception ex) {

@@ -85,14 +85,14 @@ public class TCPGateway extends InputOutputGateway implements Runnable, InputLis
 	/**
 	 * Opens a connection to another ELLAVO process.
 	 *
-	 * @param i address of the other side
+	 * @param host address of the other side
 	 * @param port its listening port
 	 * @throws IOException when the connection cannot be made
 	 */
-	public void connect(InetAddress i, int port) throws IOException {
-		Socket s = new Socket(i, port);
+	public void connect(InetAddress host, int port) throws IOException {
+		Socket s = new Socket(host, port);
 		addSocket(s);
-		Debug.log(1, "\"Connected to " + i.getHostAddress() + ":" + port + ".\"");
+		Debug.log(1, "\"Connected to " + host.getHostAddress() + ":" + port + ".\"");
 	}
 
 	/**

@@ -55,12 +55,12 @@ import java.util.Vector;
 	 * After the listener socket is opened, the gateway is ready to send and
 	 * receive to one or more parties.
 	 *
-	 * @param portname port to bind listener socket to
+	 * @param port port to bind listener socket to
 	 * @return true if connection was a success, false if failed
 	 */
-	public boolean initialize(Value portname) {
-		if (portname instanceof ValueNumber) {
-			int portreceive = portname.getNumber();
+	public boolean initialize(Value port) {
+		if (port instanceof ValueNumber) {
+			int portreceive = port.getNumber();
 			
 			try {
 				dsInput = new DatagramSocket(portreceive, InetAddress.getLocalHost());
@@ -74,7 +74,7 @@ import java.util.Vector;
 
 			inputPort = portreceive;
 
-			Debug.log(1, "\"Successfully activated UDP gateway on port " + portname.getNumber() + ".\"");
+			Debug.log(1, "\"Successfully activated UDP gateway on port " + port.getNumber() + ".\"");
 			return true;
 		} else {
 			Debug.error(100, "\"Numerical port value required to activate UDP.\"");
@@ -86,14 +86,14 @@ import java.util.Vector;
 	 * Issues a connection message to the destination computer asking a remote
 	 * responder add this computer as a destination.
 	 * 
-	 * @param i InetAddress destination
+	 * @param host InetAddress destination
 	 * @param port integer port
 	 */
 	
-	public void connect(InetAddress i, int port) {
-		Debug.log(1, "\"Connecting to " + i.getHostAddress() + ":" + port + "...\"");
+	public void connect(InetAddress host, int port) {
+		Debug.log(1, "\"Connecting to " + host.getHostAddress() + ":" + port + "...\"");
 		Packet c = new ConnectionPacket(new ValueIdent("LISTEN_REQUEST"), new ValueNumber(inputPort));
-		AddressPort address = new AddressPort(i, port);
+		AddressPort address = new AddressPort(host, port);
 		addOutputAddress(address);
 
 		DatagramPacket p = new DatagramPacket(c.getBytes(), c.getBytes().length, address.addr, address.port);
@@ -107,12 +107,12 @@ import java.util.Vector;
 	/**
 	 * Adds a given address and port as an output-only destination.
 	 *
-	 * @param i InetAddress destination
+	 * @param host InetAddress destination
 	 * @param port integer port
 	 */
-	public void outputConnect(InetAddress i, int port) {
-		Debug.log(1, "\"Adding non-connected send destination of " + i.getHostAddress() + ":" + port + "...\"");
-		AddressPort address = new AddressPort(i, port);
+	public void outputConnect(InetAddress host, int port) {
+		Debug.log(1, "\"Adding non-connected send destination of " + host.getHostAddress() + ":" + port + "...\"");
+		AddressPort address = new AddressPort(host, port);
 		addOutputAddress(address);		
 	}
 
