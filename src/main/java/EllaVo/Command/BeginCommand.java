@@ -41,7 +41,7 @@ public final class BeginCommand extends Command {
     for (int i = 0; i < size; i++) {
       sBuf.append(((Command) commands.get(i)).toELLAVO(depth + 1));
     }
-    sBuf.append(sBytes, 0, depth * 2);
+    sBuf.append(sSpaces, 0, depth * 2);
     sBuf.append("end\r\n");
     return sBuf.toString();
   }

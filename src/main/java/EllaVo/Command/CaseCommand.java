@@ -90,13 +90,13 @@ public final class CaseCommand extends Command {
     int indent = (depth + 1) * 2;
     int size = cases.size();
     for (int i = 0; i < size; i++) {
-      sBuf.append(sBytes, 0, indent);
+      sBuf.append(sSpaces, 0, indent);
       sBuf.append(((ValueType) cases.get(i)).toELLAVO());
       sBuf.append(" : ");
       sBuf.append(((Command) commands.get(i)).toELLAVO(depth + 2));
       sBuf.append("\r\n");
     }
-    sBuf.append(sBytes, 0, indent - 2);
+    sBuf.append(sSpaces, 0, indent - 2);
     sBuf.append("end\r\n");
     return sBuf.toString();
   }

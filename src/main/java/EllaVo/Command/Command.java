@@ -13,13 +13,13 @@ public abstract class Command {
   /**
    * Space buffer for output.
    */
-  protected static char[] sBytes;
+  protected static char[] sSpaces;
   static {
     // Indentation is copied from this array, so depth * 2 must stay at or below 500; depth 251 or
     // more would overrun it.
-    sBytes = new char[500];
+    sSpaces = new char[500];
     for (int i = 0; i < 500; i++) {
-      sBytes[i] = ' ';
+      sSpaces[i] = ' ';
     }
   }
   /**
@@ -32,7 +32,7 @@ public abstract class Command {
   public Command() {
     // The buffer starts as 500 spaces; every use resets or truncates it before appending, so the
     // spaces only set the initial capacity.
-    sBuf = new StringBuffer(new String(sBytes));
+    sBuf = new StringBuffer(new String(sSpaces));
   }
   /**
    * Logs the command's output indented for the depth of the environment.
@@ -53,7 +53,7 @@ public abstract class Command {
     // Depth 3 gives 6 leading spaces.
     int indent = depth * 2;
     sBuf.setLength(0);
-    sBuf.append(sBytes, 0, indent);
+    sBuf.append(sSpaces, 0, indent);
   }
   /**
    * Setup the output for the depth of the specified env.

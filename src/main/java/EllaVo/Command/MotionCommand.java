@@ -118,12 +118,12 @@ public final class MotionCommand extends Command {
     }
     sBuf.append(";\r\n");
     if (start != null) {
-      sBuf.append(sBytes, 0, depth * 2);
+      sBuf.append(sSpaces, 0, depth * 2);
       sBuf.append("start\r\n");
       sBuf.append(start.toELLAVO(depth + 1));
     }
     if (finish != null) {
-      sBuf.append(sBytes, 0, depth * 2);
+      sBuf.append(sSpaces, 0, depth * 2);
       sBuf.append("finish\r\n");
       sBuf.append(finish.toELLAVO(depth + 1));
     }

@@ -58,9 +58,9 @@ public class AllImports {
 		if (path == null)
 			return null;
 		String key = new File(path).getAbsolutePath();
-		int found = vFiles.indexOf(key);
-		if (found >= 0)
-			return (SystemModel) vModels.get(found);
+		int index = vFiles.indexOf(key);
+		if (index >= 0)
+			return (SystemModel) vModels.get(index);
 		Parser parser = new Parser();
 		parser.setInputFile(path);
 		SystemModel model = parser.productionEllaVo();

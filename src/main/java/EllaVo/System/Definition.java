@@ -9,7 +9,7 @@ import EllaVo.Value.ValueType;
  */
 public class Definition {
   private String sName;
-  private ValueType sValue;
+  private ValueType vValue;
   
   public Definition() {
   }
@@ -26,7 +26,7 @@ public class Definition {
   }
 
   public void setValue(ValueType value) {
-    sValue=value;
+    vValue=value;
   }
 
   public String getName() {
@@ -34,7 +34,7 @@ public class Definition {
   }
 
   public ValueType getValue() {
-    return sValue;
+    return vValue;
   }
 
   /**
@@ -43,19 +43,19 @@ public class Definition {
    */
   public String toELLAVO(int depth) {
     //this function is used internally, to translate the object to ELLAVO format.
-    char[] sBytes=new char[15];
+    char[] sSpaces=new char[15];
     for (int i = 0; i < 15; i++) {
-      sBytes[i] = ' ';
+      sSpaces[i] = ' ';
     }
     StringBuffer sBuf = new StringBuffer("");
     int indent = depth * 2;
     //we indent by two spaces per depth level.
-    sBuf.append(sBytes, 0, indent);
+    sBuf.append(sSpaces, 0, indent);
     sBuf.append(sName);
     sBuf.append(" = ");
     // A definition with no value set fails here, since the value is formatted without a null
     // check.
-    sBuf.append(sValue.toELLAVO());
+    sBuf.append(vValue.toELLAVO());
     sBuf.append(";\r\n");
     return sBuf.toString();
   }

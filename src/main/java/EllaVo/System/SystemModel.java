@@ -211,7 +211,7 @@ public class SystemModel extends Environment implements InputListener, OutputLis
 	public void startThreads() {
 		startDebugGateway();
 		//use this so it runs every second, for the triggers.
-		Thread t=new Thread(new Runnable() {
+		Thread triggerThread=new Thread(new Runnable() {
 			public void run() {
 				while(true) {
 					try {
@@ -222,7 +222,7 @@ public class SystemModel extends Environment implements InputListener, OutputLis
 			}
 		});
 		//runs the commands of the triggers that have fired.
-		Thread t2=new Thread(new Runnable() {
+		Thread firingThread=new Thread(new Runnable() {
 			public void run() {
 				while(true) {
 					try {
@@ -240,16 +240,16 @@ public class SystemModel extends Environment implements InputListener, OutputLis
 			}
 		});
 		//hands each queued input packet to setInputPacket.
-		Thread t3=new Thread(new Runnable() {
+		Thread inputThread=new Thread(new Runnable() {
 			public void run() {
 				while(true) {
 					setInputPacket((Packet) packetQueue.get());
 				}
 			}
 		});
-		t.start();
-		t2.start();
-		t3.start();
+		triggerThread.start();
+		firingThread.start();
+		inputThread.start();
 	}
 	public void startInitCommands() {
 		if (getStartCommand() != null) {

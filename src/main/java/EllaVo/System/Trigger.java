@@ -84,13 +84,13 @@ public class Trigger {
 	/**
 	 * this makes sure that the trigger will only
 	 * get triggered once until it is reset.
-	 * @param t environment to evaluate the case in
+	 * @param env environment to evaluate the case in
 	 * @return true if it's gone off and hasn't been triggered.
 	 */
-	public boolean isTriggered(EnvironmentSmall t) {
+	public boolean isTriggered(EnvironmentSmall env) {
 		// The trigger fires at most once until reset, and only after its active time has passed.
 		if (bTriggered == false && timeActive.before(Calendar.getInstance())) {
-			if (ctTriggerCase.getValue(t).getBoolean()==true)
+			if (ctTriggerCase.getValue(env).getBoolean()==true)
 				bTriggered = true;
 			return bTriggered;
 		} else
@@ -101,11 +101,11 @@ public class Trigger {
 	 * this resets the trigger for the next time around, sets
 	 * the 'triggered' flag to false, so it'll actually do it's
 	 * thing.
-	 * @param t environment to evaluate the case in
+	 * @param env environment to evaluate the case in
 	 */
-	public void reset(EnvironmentSmall t) {
+	public void reset(EnvironmentSmall env) {
 		// The case supplies the next active time, so the trigger stays quiet until then.
-		timeActive = ctTriggerCase.resetTime(t);
+		timeActive = ctTriggerCase.resetTime(env);
 		bTriggered = false;
 	}
 
@@ -115,13 +115,13 @@ public class Trigger {
 	 * @return EllaVo compliant conversion of this Trigger.
 	 */
 	public String toELLAVO(int depth) {
-		char[] sBytes = new char[15];
+		char[] sSpaces = new char[15];
 		for (int i = 0; i < 15; i++) {
-			sBytes[i] = ' ';
+			sSpaces[i] = ' ';
 		}
 		StringBuffer sBuf = new StringBuffer("");
 		int indent = (depth) * 2; //*2 to make an indentlevel = pad 2 spaces.
-		sBuf.append(sBytes, 0, indent);
+		sBuf.append(sSpaces, 0, indent);
 		if (sName != null) {
 			sBuf.append(sName);
 			sBuf.append(" ");

@@ -90,33 +90,33 @@ public class InterfacefunnelCommand extends FuncCommand
 	private void funnelThroughTCP(Object ng, SystemModel m)
 	{
 		int count=0;
-		ArrayList g=m.getInputGateways();
-		int size=g.size();
+		ArrayList gateways=m.getInputGateways();
+		int size=gateways.size();
 		for (int i=0;i<size;i++)
 		{
-			Object o=g.get(i);
+			Object o=gateways.get(i);
 			
 			// If we got a match, make a connection.
 			if (o instanceof TCPGateway)
 			{
 				count++;
-				TCPGateway t=(TCPGateway)o;
+				TCPGateway tcp=(TCPGateway)o;
 				// Input gateways feed the TCP gateway, output gateways are fed by it, and
 				// input-output gateways go both ways.
 				if (ng instanceof InputGateway)
 				{
-					((InputGateway)ng).addInputListener(t);
+					((InputGateway)ng).addInputListener(tcp);
 				}
 				else if (ng instanceof InputOutputGateway)
 				{
-					((InputOutputGateway)ng).addInputListener(t);
+					((InputOutputGateway)ng).addInputListener(tcp);
 					// The bridge is needed because the TCP gateway's listener can only call
 					// receivePacket, while the gateway only offers transmitPacket.
-					t.addInputListener(new InputOutputBridge((BasicGateway)ng));
+					tcp.addInputListener(new InputOutputBridge((BasicGateway)ng));
 				}
 				else if (ng instanceof OutputGateway)
 				{
-					t.addInputListener(new InputOutputBridge((BasicGateway)ng));
+					tcp.addInputListener(new InputOutputBridge((BasicGateway)ng));
 				}
 			}
 		}

@@ -24,12 +24,12 @@ public class WriteCommand extends FuncCommand {
         super.execute(environment);
         SystemModel system = environment.getSystemModel();
         if (checkNumParams(2)) {
-            ValueString str = getStringParam(0);
+            ValueString file = getStringParam(0);
             ValuePacket values = getPacketParam(1);
             if (system != null) {
         		// A null result from path resolution makes the raw name be used as given, relative
         		// to the working directory.
-        		String file = AllImports.resolvePath(str.getValueString());
+        		String path = AllImports.resolvePath(file.getValueString());
                	        
 		        ArrayList outdefs = new ArrayList();
 		        // Names and values are paired by index, so the lookup list must be at least as
@@ -49,10 +49,10 @@ public class WriteCommand extends FuncCommand {
                	            	    
                	try {
                	    File outfile;
-               	   	if (file != null) {
-               	        outfile = new File(file);
+               	   	if (path != null) {
+               	        outfile = new File(path);
                     } else {
-               	       	outfile = new File(str.getValueString());
+               	       	outfile = new File(file.getValueString());
                     }
                		// FileWriter replaces any existing file; if write fails, close is skipped and
                		// the error is only logged.
@@ -61,7 +61,7 @@ public class WriteCommand extends FuncCommand {
                		out.close();
                		Debug.log(1, "\"The file " + outfile.getAbsoluteFile() + " was written successfully.\"");
              	} catch(Exception e) {
-               	    Debug.error("There was a problem writing the file "+str+"");
+               	    Debug.error("There was a problem writing the file "+file+"");
                 }
             }
         } else {

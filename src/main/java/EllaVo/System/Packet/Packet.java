@@ -407,7 +407,7 @@ public class Packet
 		this.bData[8] = 1;
 	}
 	
-	private boolean getHeader()
+	private boolean checkHeader()
 	{
 		// 81 bytes is the fixed header through the segment count; anything shorter is rejected
 		// before any field read.
@@ -638,10 +638,10 @@ public class Packet
 	}
 	
 	/**
-	 * l counts the terminator, so at most l-1 characters are copied. Length is in chars but bytes
-	 * come from the platform encoding, so this assumes one byte per char.
+	 * fieldSize counts the terminator, so at most fieldSize-1 characters are copied. Length is in
+	 * chars but bytes come from the platform encoding, so this assumes one byte per char.
 	 */
-	private void setString(int i, int l, String s)
+	private void setString(int i, int fieldSize, String s)
 	{
 		int length = 0;
 		
@@ -650,11 +650,11 @@ public class Packet
 			// Copy over the string.
 			length = s.length();
 			
-			if(length >= l)
+			if(length >= fieldSize)
 			{
 				// Copy in as much as we need.
-				System.arraycopy(s.getBytes(), 0, this.bData, i, l-1);
-				this.setChar(i+l-1, '\0');
+				System.arraycopy(s.getBytes(), 0, this.bData, i, fieldSize-1);
+				this.setChar(i+fieldSize-1, '\0');
 			}
 			else
 			{
@@ -774,7 +774,7 @@ public class Packet
 			this.vValues = new ArrayList();
 			
 			// Check the header.
-			if(this.getHeader())
+			if(this.checkHeader())
 			{
 				// Set the simple fields.
 				this.bFlags = this.getByte(9);
