@@ -26,22 +26,22 @@ public class ValueIdent extends Value
 	{
 	}
 	
-	public ValueIdent(String string)
+	public ValueIdent(String name)
 	{
 		// A null string is treated as empty, so callers may pass null and still get an identifier
 		// with an empty name.
-		if(string == null)
-			string = ""; //$NON-NLS-1$
+		if(name == null)
+			name = ""; //$NON-NLS-1$
 		
-		if(string.length() > 0)
+		if(name.length() > 0)
 		{
 			// A leading quote marks a quoted identifier, and the first and last characters are
 			// both dropped. For example "'abc'" becomes "ABC". The last character is dropped
 			// whether or not it is a quote, and a lone "'" makes substring(1, 0) throw.
-			if(string.charAt(0) == '\'')
-				setValueString(string.substring(1, string.length() - 1).toUpperCase());
+			if(name.charAt(0) == '\'')
+				setValueString(name.substring(1, name.length() - 1).toUpperCase());
 			else
-				setValueString(string.toUpperCase());
+				setValueString(name.toUpperCase());
 		}
 		else
 			setValueString(""); //$NON-NLS-1$

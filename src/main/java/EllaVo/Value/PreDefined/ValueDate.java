@@ -40,13 +40,13 @@ public class ValueDate extends ValueIdent
 	public Calendar resetTime(EnvironmentSmall env)
 	{
 		// The result is the coming midnight, which marks when the date value next changes.
-		Calendar temp = Calendar.getInstance();
+		Calendar midnight = Calendar.getInstance();
 		
-		// Set the temporary end time to midnight, the start of tomorrow.
-		temp.add(Calendar.DATE, 1);
-		temp.set(temp.get(Calendar.YEAR), temp.get(Calendar.MONTH), temp.get(Calendar.DATE), 0, 0, 0);
-		temp.set(Calendar.MILLISECOND, 0);
+		// Set it to midnight, the start of tomorrow.
+		midnight.add(Calendar.DATE, 1);
+		midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DATE), 0, 0, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
 		
-		return temp;
+		return midnight;
 	}
 }

@@ -39,13 +39,13 @@ public class ValueDay extends ValueIdent
 	public Calendar resetTime(EnvironmentSmall env)
 	{
 		// The day value changes once a day, so its reset time is set to the coming midnight.
-		Calendar temp = Calendar.getInstance();
+		Calendar midnight = Calendar.getInstance();
 		
-		// Set the temporary end time to midnight, the start of tomorrow.
-		temp.add(Calendar.DAY_OF_MONTH, 1);
-		temp.set(temp.get(Calendar.YEAR), temp.get(Calendar.MONTH), temp.get(Calendar.DATE), 0, 0, 0);
-		temp.set(Calendar.MILLISECOND, 0);
+		// Set it to midnight, the start of tomorrow.
+		midnight.add(Calendar.DAY_OF_MONTH, 1);
+		midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DATE), 0, 0, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
 		
-		return temp;
+		return midnight;
 	}
 }

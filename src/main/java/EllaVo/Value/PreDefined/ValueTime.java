@@ -45,12 +45,12 @@ public class ValueTime extends ValueIdent
 	 */
 	public Calendar resetTime(EnvironmentSmall env)
 	{
-		// Set the temporary end time.
-		Calendar temp = (Calendar) env.getEndTime().clone();
+		// Copy the end time.
+		Calendar next = (Calendar) env.getEndTime().clone();
 		
 		// Advance it by one minute.
-		temp.add(Calendar.MINUTE, 1);
+		next.add(Calendar.MINUTE, 1);
 		
-		return temp;
+		return next;
 	}
 }
