@@ -37,11 +37,11 @@ public class EmailPanel extends BasicGUIPanel
     class EmailModel extends AbstractTableModel
     {
 
-        private ArrayList Subject=new ArrayList();
-        private ArrayList From=new ArrayList();
-        private ArrayList Date=new ArrayList();
-        private ArrayList Time=new ArrayList();
-        private ArrayList Number=new ArrayList();
+        private ArrayList subjects=new ArrayList();
+        private ArrayList senders=new ArrayList();
+        private ArrayList dates=new ArrayList();
+        private ArrayList times=new ArrayList();
+        private ArrayList numbers=new ArrayList();
         private int cNumber=0;
         private int cSubject=1;
         private int cFrom=2;
@@ -73,37 +73,37 @@ public class EmailPanel extends BasicGUIPanel
 
         public int getRowCount()
         {
-            return Subject.size();
+            return subjects.size();
         }
 
         public Object getValueAt(int row,int col)
         {
             if(row>=getRowCount()) return "";
-            if(col==cNumber) return Number.get(row);
-            else if(col==cSubject) return Subject.get(row);
-            else if(col==cFrom) return From.get(row);
-            else if(col==cDate) return Date.get(row);
+            if(col==cNumber) return numbers.get(row);
+            else if(col==cSubject) return subjects.get(row);
+            else if(col==cFrom) return senders.get(row);
+            else if(col==cDate) return dates.get(row);
             else return "";
         }
 
         public void addNumber(String s)
         {
-            Number.add(s);
+            numbers.add(s);
         }
 
         public void addSubject(String s)
         {
-            Subject.add(s);
+            subjects.add(s);
         }
 
         public void addFrom(String s)
         {
-            From.add(s);
+            senders.add(s);
         }
 
         public void addDate(String s)
         {
-            Date.add(s);
+            dates.add(s);
         }
 
         public void addHeader(Packet p)
@@ -134,10 +134,10 @@ public class EmailPanel extends BasicGUIPanel
 
         public void resetColumns()
         {
-            Subject=new ArrayList();
-            From=new ArrayList();
-            Date=new ArrayList();
-            Time=new ArrayList();
+            subjects=new ArrayList();
+            senders=new ArrayList();
+            dates=new ArrayList();
+            times=new ArrayList();
         }
 
     }
@@ -305,20 +305,20 @@ public class EmailPanel extends BasicGUIPanel
     {
         int boundoff=contenttype.indexOf("boundary");
         int boundequ=contenttype.indexOf("=",boundoff);
-        int boundval=boundequ;
+        int boundend=boundequ;
         if(contenttype.charAt(boundequ+1)=='\"')
         {
             boundequ++;
-            boundval=contenttype.indexOf('\"',boundequ+2);
+            boundend=contenttype.indexOf('\"',boundequ+2);
         } else
         {
             char ch;
-            while(boundval < contenttype.length() && 
-                  (ch = contenttype.charAt(boundval)) != ' ' && 
-                  ch != '\r' && ch != '\n' && ch != '\t') boundval++;
+            while(boundend < contenttype.length() && 
+                  (ch = contenttype.charAt(boundend)) != ' ' && 
+                  ch != '\r' && ch != '\n' && ch != '\t') boundend++;
         }
         message=" "+message+" ";  // give us something to split on before starting or beyond last part
-        String boundary="--"+contenttype.substring(boundequ+1, boundval);
+        String boundary="--"+contenttype.substring(boundequ+1, boundend);
 
         X10StringToken tok=new X10StringToken(message);
         int count=tok.countTokens(boundary);
@@ -328,15 +328,15 @@ public class EmailPanel extends BasicGUIPanel
         if(number>1&&number<count)
         {
             String attachment=tok.token(number,boundary);
-            BufferedReader b=new BufferedReader(new StringReader(attachment));
+            BufferedReader reader=new BufferedReader(new StringReader(attachment));
             System.out.println(attachment);
             String input="";
             String tag="";
             String val="";
             try
             {
-                b.readLine(); // skip the first line
-                while(!((input=b.readLine()).equals("")))
+                reader.readLine(); // skip the first line
+                while(!((input=reader.readLine()).equals("")))
                 {
                     if(input.length()>0&&input.charAt(0) != ' ' && input.charAt(0) != '\t')
                     {
@@ -359,7 +359,7 @@ public class EmailPanel extends BasicGUIPanel
                 }
                 String msg="";
                 int read;
-                while((read=b.read())!=-1) msg+=(char)read;  // read the rest into the message
+                while((read=reader.read())!=-1) msg+=(char)read;  // read the rest into the message
                 decode.setSegment("MESSAGE",new ValueString(msg));
                 System.out.println(decode.toString());
             }catch(Exception e)

@@ -74,23 +74,23 @@ public class RemoteControlPanel extends BasicGUIPanel {
 	}
 
 	//add a button
-	public void addButton(Value b) {
-		addButton(b, "BUTTON");
+	public void addButton(Value value) {
+		addButton(value, "BUTTON");
 	}
-	public void addButton(ArrayList b, ArrayList t) {
+	public void addButton(ArrayList values, ArrayList tags) {
 		// Duplicate value lists are skipped, but the grid is still rebuilt on every call.
-		if(!buttonList.contains(b)) {
-			buttonList.add(b);
-			tagList.add(t);
+		if(!buttonList.contains(values)) {
+			buttonList.add(values);
+			tagList.add(tags);
 		}
 		renderButtons();
 	}
-	public void addButton(Value b, String tag) {
-		ArrayList bb = new ArrayList();
-		bb.add(b);
-		ArrayList tt = new ArrayList();
-		tt.add(tag);
-		addButton(bb,tt);
+	public void addButton(Value value, String tag) {
+		ArrayList values = new ArrayList();
+		values.add(value);
+		ArrayList tags = new ArrayList();
+		tags.add(tag);
+		addButton(values,tags);
 	}
 
 	//clear all buttons
@@ -149,51 +149,51 @@ public class RemoteControlPanel extends BasicGUIPanel {
 		addButton(new ValueString("SKIPUP"), "COMMAND");
 	}
 	public void setButtonsX10(char housecode, int min, int max) {
-		ArrayList bb;
-		ArrayList tt;
+		ArrayList values;
+		ArrayList tags;
 		// One row per unit plus one for DIM/BRIGHT, with ON and OFF side by side. For units 1 to 4
 		// that gives 5 rows.
 		this.forceRows			= max-min+2;
 		this.forceColumns		= 2;
 		resetButtons();
 		for(int i = min; i <= max; ++i) { 
-			bb = new ArrayList();
-			bb.add(new ValueX10(housecode, i));
-			bb.add(new ValueCommand("ON"));
-			tt = new ArrayList();
-			tt.add("ADDRESS");
-			tt.add("COMMAND");
-			addButton(bb, tt); 
-			bb = new ArrayList();
-			bb.add(new ValueX10(housecode, i));
-			bb.add(new ValueCommand("OFF")); 
-			tt = new ArrayList();
-			tt.add("ADDRESS");
-			tt.add("COMMAND");
-			addButton(bb, tt); 
+			values = new ArrayList();
+			values.add(new ValueX10(housecode, i));
+			values.add(new ValueCommand("ON"));
+			tags = new ArrayList();
+			tags.add("ADDRESS");
+			tags.add("COMMAND");
+			addButton(values, tags); 
+			values = new ArrayList();
+			values.add(new ValueX10(housecode, i));
+			values.add(new ValueCommand("OFF")); 
+			tags = new ArrayList();
+			tags.add("ADDRESS");
+			tags.add("COMMAND");
+			addButton(values, tags); 
 		}
 		
 		// The tag order matches the value order: command first, then address, then the dim amount.
-		bb = new ArrayList();//DIM/BRIGHT
-		bb.add(new ValueCommand("DIM"));
+		values = new ArrayList();//DIM/BRIGHT
+		values.add(new ValueCommand("DIM"));
 		// Unit 0 here addresses the housecode with no single unit. The number 5 is sent under the
 		// DIMS tag.
-		bb.add(new ValueX10(housecode, 0));
-		bb.add(new ValueNumber(5));
-		tt = new ArrayList();
-		tt.add("COMMAND");
-		tt.add("ADDRESS");
-		tt.add("DIMS");
-		addButton(bb, tt);
-		bb = new ArrayList();
-		bb.add(new ValueCommand("BRIGHT"));
-		bb.add(new ValueX10(housecode, 0));
-		bb.add(new ValueNumber(5));
-		tt = new ArrayList();
-		tt.add("COMMAND");
-		tt.add("ADDRESS");
-		tt.add("DIMS");
-		addButton(bb, tt);
+		values.add(new ValueX10(housecode, 0));
+		values.add(new ValueNumber(5));
+		tags = new ArrayList();
+		tags.add("COMMAND");
+		tags.add("ADDRESS");
+		tags.add("DIMS");
+		addButton(values, tags);
+		values = new ArrayList();
+		values.add(new ValueCommand("BRIGHT"));
+		values.add(new ValueX10(housecode, 0));
+		values.add(new ValueNumber(5));
+		tags = new ArrayList();
+		tags.add("COMMAND");
+		tags.add("ADDRESS");
+		tags.add("DIMS");
+		addButton(values, tags);
 	}
 
 	public String getType() {
@@ -208,17 +208,17 @@ public class RemoteControlPanel extends BasicGUIPanel {
 		// Every render rebuilds all buttons and listeners from buttonList and tagList.
 		jPanel.removeAll();//clear the old interface
 		int cells = buttonList.size();
-		int r1 = (int)Math.ceil(Math.sqrt(cells));
+		int rows = (int)Math.ceil(Math.sqrt(cells));
 		// A forced row count replaces the square-root guess. Columns are then derived from it
 		// unless they are forced too.
-		if(forceRows != 0) r1 = forceRows;
+		if(forceRows != 0) rows = forceRows;
 		// Keeps at least one row when there are no buttons, since ceil(sqrt(0)) is 0.
-		if(r1<1)r1=1;
-		int r2;
+		if(rows<1)rows=1;
+		int columns;
 		// Shrink the column count while one fewer column still holds every cell, so 10 cells give
-		// r1 = 4 and r2 = 3. With no cells the loop stops at 0 columns.
-		for(r2=r1; ((r1*(r2-1)) >= (cells)); --r2) ;
-		if(forceColumns != 0)  r2 = forceColumns;
+		// rows = 4 and columns = 3. With no cells the loop stops at 0 columns.
+		for(columns=rows; ((rows*(columns-1)) >= (cells)); --columns) ;
+		if(forceColumns != 0)  columns = forceColumns;
 		for(int i = 0; i < cells; ++i) {
 			// The label is the toString of the whole value list, and the button keeps the same tag
 			// and value lists that the packet is built from.
@@ -238,8 +238,8 @@ public class RemoteControlPanel extends BasicGUIPanel {
 			});
 			jPanel.add(b);
 		}	
-		gridLayout.setColumns(r2);
-		gridLayout.setRows(r1);
+		gridLayout.setColumns(columns);
+		gridLayout.setRows(rows);
 		validate();
 	}
 	

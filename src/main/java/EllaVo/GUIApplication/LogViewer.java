@@ -40,7 +40,7 @@ public class LogViewer extends JFrame {
 		//the gateway is initialized before the remaining components are built
 		tcp.initialize(null);
 	}
-	private boolean bVisible = true;
+	private boolean bConnectPanelVisible = true;
 	private BorderLayout borderLayout1 = new BorderLayout();
 	private JPanel panelConnect = new JPanel();
 	private TabbedLogPanel tabbedLogPanel = new TabbedLogPanel();
@@ -57,7 +57,7 @@ public class LogViewer extends JFrame {
 	private BorderLayout borderLayout2 = new BorderLayout();
 	private JPanel panelPort = new JPanel();
 	private JLabel labelPort = new JLabel();
-	private JButton jButtonConnect = new JButton();
+	private JButton jButtonConnectionView = new JButton();
 	private JButton jButtonQuit = new JButton();
 
 	
@@ -98,7 +98,7 @@ public class LogViewer extends JFrame {
 		}
 	}
 	private void removeConnectButton() {
-		getContentPane().remove(jButtonConnect);
+		getContentPane().remove(jButtonConnectionView);
 		removeConnectPanel();
 	}
 	private void removeConnectPanel() {
@@ -155,11 +155,11 @@ public class LogViewer extends JFrame {
 		labelPort.setMinimumSize(new Dimension(27, 17));
 		labelPort.setPreferredSize(new Dimension(27, 17));
 		labelPort.setText("Port");
-		jButtonConnect.setBorder(BorderFactory.createLineBorder(Color.black));
-		jButtonConnect.setText("Connection View");
-		jButtonConnect.addActionListener(new java.awt.event.ActionListener() {
+		jButtonConnectionView.setBorder(BorderFactory.createLineBorder(Color.black));
+		jButtonConnectionView.setText("Connection View");
+		jButtonConnectionView.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				jButtonConnect_actionPerformed(e);
+				jButtonConnectionView_actionPerformed(e);
 			}
 		});
 		jButtonQuit.setBorder(BorderFactory.createLineBorder(Color.black));
@@ -181,7 +181,7 @@ public class LogViewer extends JFrame {
 		panelIP.add(textfieldIP,  BorderLayout.CENTER);
 		jPanel1.add(buttonConnect, null);
 		this.getContentPane().add(tabbedLogPanel, BorderLayout.CENTER);
-		this.getContentPane().add(jButtonConnect, BorderLayout.SOUTH);
+		this.getContentPane().add(jButtonConnectionView, BorderLayout.SOUTH);
 		this.getContentPane().add(jButtonQuit, BorderLayout.NORTH);
 		// Random placement within 0 to 599 pixels keeps several viewers from stacking exactly on
 		// top of each other.
@@ -190,13 +190,13 @@ public class LogViewer extends JFrame {
 		this.setVisible(true);
 		this.show();
 	}
-	final void jButtonConnect_actionPerformed(ActionEvent e) {//hide/display the port/ip setup
-		if(bVisible) {
+	final void jButtonConnectionView_actionPerformed(ActionEvent e) {//hide/display the port/ip setup
+		if(bConnectPanelVisible) {
 			removeConnectPanel();
-			bVisible = false;
+			bConnectPanelVisible = false;
 		} else {
 			addConnectPanel();
-			bVisible = true;
+			bConnectPanelVisible = true;
 		}
 	}
 	final void buttonConnect_actionPerformed(ActionEvent e) {

@@ -151,10 +151,10 @@ public class SystemLaunch extends JFrame
 		jButtonLog_actionPerformed(null);
 	}
     
-	public void setProperties(String p)
+	public void setProperties(String fileName)
 	{		
-		properties1.setSystemProperties(new SystemProperties(p));
-		setTitle("ELLAVO Launcher : " + p);
+		properties1.setSystemProperties(new SystemProperties(fileName));
+		setTitle("ELLAVO Launcher : " + fileName);
 	}
     
 	private void jbInit() throws Exception 

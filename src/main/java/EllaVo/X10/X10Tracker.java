@@ -60,7 +60,7 @@ public class X10Tracker
 					// the first X10 value already held.
 					if (bLastCommand == false)
 					{
-						boolean bReplaced = false;
+						boolean bDuplicate = false;
 						
 						// only the first X10 value in the packet is compared
 						for (int i = 0; i < adjustedPacket.getValues().size(); i++)
@@ -69,14 +69,14 @@ public class X10Tracker
 							{
 								if ( ap.getX10().applyCondition("==",adjustedPacket.getValue(i),null).getBoolean() == true)
 								{
-									bReplaced = true;
+									bDuplicate = true;
 								}
 									
 								break;
 							}
 						}
 						
-						if (bReplaced == false)
+						if (bDuplicate == false)
 						{
 							adjustedPacket.addSegment("ADDRESS",ap.getX10());
 						}
@@ -118,17 +118,17 @@ public class X10Tracker
 						ValueCommand c = (ValueCommand)adjustedPacket.getValue("COMMAND");
 						c.setCommand(fp.getCommand().getCommand());
 						
-						ValueNumber b = (ValueNumber)adjustedPacket.getValue("DIMS");
+						ValueNumber dims = (ValueNumber)adjustedPacket.getValue("DIMS");
 						
 						if (fp.getDims() != null)
-							if (b != null)
+							if (dims != null)
 							{
-								b.setNumber( fp.getDims().getNumber() );
+								dims.setNumber( fp.getDims().getNumber() );
 							}else
 							{
 								adjustedPacket.addSegment("DIMS", fp.getDims());
 							}
-						if (fp.getDims() == null && b != null)
+						if (fp.getDims() == null && dims != null)
 						{
 							int i = adjustedPacket.findValue("DIMS");
 							adjustedPacket.getTags().remove(i);
