@@ -36,14 +36,14 @@ public class Scanner
     private int charCount = 0;
    
     // Initialise (or reset) the scanner.
-    public void initFile(String f)
+    public void initFile(String fileName)
     {
         try
         {
             // On failure bReady keeps its old value. A scanner that was never initialised
             // therefore just returns end-of-input.
-            Debug.log(1, "\"Initializing ELLAVO scanner to read \"" + f + "\"...\"");
-            File inFile = new File(f);          
+            Debug.log(1, "\"Initializing ELLAVO scanner to read \"" + fileName + "\"...\"");
+            File inFile = new File(fileName);          
             Reader oldStream = inStream;
             inStream = new FileReader(inFile);
             if(oldStream != null) oldStream.close();
@@ -56,17 +56,17 @@ public class Scanner
         }
         catch(Exception e)
         { 
-            Debug.error("Exception initializing scanner to read input file '" + f + "'."); 
+            Debug.error("Exception initializing scanner to read input file '" + fileName + "'."); 
         }
     }
     
     // Initialise (or reset) the scanner.
-    public void initString(String s)
+    public void initString(String source)
     {
         // Any earlier reader is closed and replaced.
         try{ if(inStream != null) inStream.close(); }
         catch(Exception e){ }
-        inStream = new StringReader(s);
+        inStream = new StringReader(source);
         lineCount = 1;
         charCount = 1;
         bReady = true;
@@ -93,20 +93,20 @@ public class Scanner
     // Get the next character from the input stream.
     private void nextChar()
     {
-        int inByte = 0;
+        int inChar = 0;
         
-        try { inByte = inStream.read(); }
+        try { inChar = inStream.read(); }
         catch(Exception e) { Debug.printCallStack("Exception scanning next character.", e); }
         
         // End of stream is mapped to character 0. doScan treats 0 as end of input, so a literal
         // NUL in the input also ends scanning early.
-        if(inByte == -1) 
+        if(inChar == -1) 
         {
             try{ inStream.close(); }
             catch(Exception e){ }
             currentChar = 0;
         }
-        else currentChar = (char)inByte;
+        else currentChar = (char)inChar;
         
         if(currentChar == '\n') 
         {
