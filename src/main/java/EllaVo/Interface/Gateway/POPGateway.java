@@ -74,7 +74,7 @@ public class POPGateway extends InputOutputGateway
                 
                 int size = list.size();
                 for (int i=0;i<size;i++)
-                    lpack.addSegment("MESSAGE".concat(String.valueOf(i)), new ValueNumber(Integer.parseInt((String)list.get(i))));
+                    lpack.addSegment("MESSAGE" + i, new ValueNumber(Integer.parseInt((String)list.get(i))));
                 
                 inputReceived(lpack);
                 
@@ -137,12 +137,12 @@ public class POPGateway extends InputOutputGateway
                 return null;
             writeOutput("LIST\r\n");
             Vector messageNums = new Vector();
-            if (readInput().substring(0, 3).equals("+OK") == false)
+            if (!readInput().substring(0, 3).equals("+OK"))
             {
                 Debug.error(302, "Problem reading list of messages from POP.");
                 return null;
             }
-            while (readInput().substring(0, 1).equals(".") == false)
+            while (!readInput().substring(0, 1).equals("."))
                 messageNums.add(input.substring(0, input.indexOf(' ')));
             
             return messageNums;
@@ -154,7 +154,7 @@ public class POPGateway extends InputOutputGateway
     
     public Packet decodeMessage(int num)
     {
-        return decodeMessage("".concat(String.valueOf(num)));
+        return decodeMessage(String.valueOf(num));
     }
     
     public Packet decodeMessage(String num)
@@ -162,7 +162,7 @@ public class POPGateway extends InputOutputGateway
         try
         {
             writeOutput("RETR " + num + "\r\n");
-            if (readInput().substring(0, 3).equals("+OK") == false)
+            if (!readInput().substring(0, 3).equals("+OK"))
             {
                 Debug.error(302, "Problem reading message " + num + " from POP.");
                 return null;
@@ -173,7 +173,7 @@ public class POPGateway extends InputOutputGateway
             String tag = "";
             String val = "";
             
-            while (readInput().equals("") == false)
+            while (!readInput().equals(""))
             {
                 if (input.length() > 0 && input.charAt(0) != ' ' && input.charAt(0) != '\t')
                 {
@@ -187,7 +187,7 @@ public class POPGateway extends InputOutputGateway
                 {
                     while (input.length() > 0 && input.charAt(0) == ' ')
                         input = input.substring(1, input.length());
-                    val = val.concat(" ".concat(String.valueOf(input)));
+                    val = val.concat(" " + input);
                     p.setSegment(tag, new ValueString(val));
                 }
             }
@@ -216,7 +216,7 @@ public class POPGateway extends InputOutputGateway
     
     public Packet decodeHeader(int num)
     {
-        return decodeHeader("".concat(String.valueOf(num)));
+        return decodeHeader(String.valueOf(num));
     }
     
     public Packet decodeHeader(String num)
@@ -224,7 +224,7 @@ public class POPGateway extends InputOutputGateway
         try
         {
             writeOutput("TOP " + num + " 1\r\n");
-            if (readInput().substring(0, 3).equals("+OK") == false)
+            if (!readInput().substring(0, 3).equals("+OK"))
             {
                 Debug.error(302, "Problem reading header of message " + num + " from POP.");
                 return null;
@@ -235,7 +235,7 @@ public class POPGateway extends InputOutputGateway
             String tag = "";
             String val = "";
             
-            while (readInput().equals("") == false)
+            while (!readInput().equals(""))
             {
                 if (input.length() > 0 && input.charAt(0) != ' ' && input.charAt(0) != '\t')
                 {
@@ -249,13 +249,13 @@ public class POPGateway extends InputOutputGateway
                 {
                     while (input.length() > 0 && input.charAt(0) == ' ')
                         input = input.substring(1, input.length());
-                    val = val.concat(" ".concat(String.valueOf(input)));
+                    val = val.concat(" " + input);
                     p.setSegment(tag, new ValueString(val));
                 }
             }
             
             // Skip the rest of the response up to the terminating "." line
-            while (readInput().length() != 1 || input.length() == 1 && input.substring(0, 1).equals(".") == false)
+            while (readInput().length() != 1 || input.length() == 1 && !input.substring(0, 1).equals("."))
             {
             }
             
@@ -272,7 +272,7 @@ public class POPGateway extends InputOutputGateway
     
     public void deleteMessage(int num)
     {
-        deleteMessage("".concat(String.valueOf(num)));
+        deleteMessage(String.valueOf(num));
     }
     
     public void deleteMessage(String num)
@@ -280,7 +280,7 @@ public class POPGateway extends InputOutputGateway
         try
         {
             writeOutput("DELE " + num + "\r\n");
-            if (readInput().substring(0, 3).equals("+OK") == false)
+            if (!readInput().substring(0, 3).equals("+OK"))
             {
                 Debug.error(302, "Problem deleting message " + num + " from POP.");
                 return;
@@ -303,21 +303,21 @@ public class POPGateway extends InputOutputGateway
             in = new BufferedReader(new InputStreamReader(pop.getInputStream()));
             out = new OutputStreamWriter (pop.getOutputStream());
             
-            if (readInput().substring(0, 3).equals("+OK") == false)
+            if (!readInput().substring(0, 3).equals("+OK"))
             {
                 Debug.error(302, "No POP ready on connection.");
                 return;
             }
             
-            writeOutput("USER ".concat(String.valueOf(user)).concat("\r\n"));
-            if (readInput().substring(0, 3).equals("+OK") == false)
+            writeOutput("USER " + user + "\r\n");
+            if (!readInput().substring(0, 3).equals("+OK"))
             {
                 Debug.error(302, "POP user login command not accepted.");
                 return;
             }
 
-            writeOutput("PASS ".concat(String.valueOf(password)).concat("\r\n"));
-            if (readInput().substring(0, 3).equals("+OK") == false)
+            writeOutput("PASS " + password + "\r\n");
+            if (!readInput().substring(0, 3).equals("+OK"))
             {
                 Debug.error(302, "POP password not accepted.");
                 return;
