@@ -81,7 +81,7 @@ abstract public class InputGateway extends BasicGateway
 		{
 			public void run()
 			{
-				// This loop never ends; each get presumably waits until a packet is queued.
+				// This loop never ends; each get waits until a packet is queued.
 				while(true)
 				{
 					firePacket((Packet)iQueue.get());

@@ -24,7 +24,7 @@ import javax.swing.JButton;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The log viewer's parts (issue 5), joined to gateways as LogViewer joins them; no window. */
+/** The log viewer's parts, joined to gateways as LogViewer joins them; no window. */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class LogPanelTest
 {

@@ -19,7 +19,7 @@ import java.util.List;
 import static EllaVo.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Gateways and the network (issue 5): models joined on 127.0.0.1 through their scripts. */
+/** Gateways and the network: models joined on 127.0.0.1 through their scripts. */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class NetworkGatewayTest
 {

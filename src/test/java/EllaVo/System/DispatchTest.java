@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 4, the runtime with input and time: models started with startThreads, packets through receivePacket. */
+/** The runtime with input and time: models started with startThreads, packets through receivePacket. */
 @Timeout(20)
 class DispatchTest
 {

@@ -13,7 +13,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 import static EllaVo.TestSupport.*;
 
-/** Issue 4, the runtime without input: scripts parsed by the Parser and run by their START block. */
+/** The runtime without input: scripts parsed by the Parser and run by their START block. */
 @Timeout(20)
 class RuntimeScriptTest
 {

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.*;
 import static EllaVo.TestSupport.*;
 
-/** Values and expressions (issue 3), driven through parsed scripts. */
+/** Values and expressions, driven through parsed scripts. */
 @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class ValueScriptTest
 {
