@@ -3,6 +3,8 @@ package EllaVo;
 import EllaVo.GUIApplication.LogViewer;
 import EllaVo.GUIApplication.SystemLaunch;
 
+import javax.swing.SwingUtilities;
+
 public class EllaVoLaunch {
 
   public static void main( String[] args ) throws Exception {
@@ -69,16 +71,22 @@ public class EllaVoLaunch {
       } // End of while 
       
       // Start depending on the input
-      SystemLaunch sys;
       SystemProperties s;
       if (dashG) {
       	
-      	// User wants the GUI (possibly with a log viewer)
-      	sys = new SystemLaunch();
-      	sys.setProperties(fname);
-      	if (dashL) {
-      		sys.startLog();
-      	}
+      	// User wants the GUI (possibly with a log viewer). It is built and filled on the event
+      	// thread: filling the shown window's fields from this thread can deadlock with its painting.
+      	final String file = fname;
+      	final boolean log = dashL;
+      	SwingUtilities.invokeAndWait(new Runnable() {
+      		public void run() {
+      			SystemLaunch sys = new SystemLaunch();
+      			sys.setProperties(file);
+      			if (log) {
+      				sys.startLog();
+      			}
+      		}
+      	});
       }
       else {
       	
